@@ -1,0 +1,120 @@
+package com.caltato.crypto.fmsymmetry;
+
+import com.fmjnicard.fm_jni_api;
+
+import java.security.InvalidKeyException;
+import java.security.Key;
+
+/**
+ * AES base implement, java side
+ * child: AESCBCNONEPadding/AESCBCPKCS5Padding/AESECBNONEPadding/AESECBPKCS5Padding
+ * 
+ *
+ */
+public abstract class AESBase extends BlockCipher {
+
+	//class members
+	//decrypt: true, encrypt: false
+	private boolean decrypt = false;
+	byte[] keyData;
+	byte[] ivData;
+	int u32mode = 0;
+	
+	/**
+	 * constructor: AESBase
+	 * 
+	 * @param blockSize
+	 * @param padding
+	 */
+	public AESBase(int algID,int blockSize,int mode,int padding) {
+		super(algID,blockSize, mode,padding);
+	}
+
+	/**
+	 * Initialize attribute of this object
+	 * 
+	 * @param key: user key
+	 * @param decrypt: decrypt/encrypt mode flag
+	 * @param iv: iv data
+	 * @param ivTotalLen: total length of iv data
+	 * @throws InvalidKeyException 
+	 */
+	@Override
+	protected void coreInit(Key key,boolean decrypt, byte[] iv, int ivTotalLen,int mode) throws InvalidKeyException {
+		byte[] userkey=key.getEncoded ();
+		// init decrypt/encrypt mode flag
+		this.decrypt = decrypt;
+		// init key data, copy data from user key
+		if (null != userkey) {
+			this.keyData = new byte[userkey.length];
+			System.arraycopy(userkey, 0, this.keyData, 0, userkey.length);
+		} else {
+			throw new InvalidKeyException("Null user key");
+		}
+		// init iv data, copy data from iv
+		this.ivData = new byte[ivTotalLen];
+		System.arraycopy(iv, 0, this.ivData, 0, ivTotalLen);
+		// init u32mode, Electronic Codebook and Cipher-block Chaining  
+		switch(mode) {
+			case 1:
+				this.u32mode = 0;
+				break;
+			case 2:
+				this.u32mode = 1;
+				break;
+			case 3:
+				break;
+			case 4:
+				break;
+			default:
+				this.u32mode = 1;
+				break;
+		}
+	}
+	
+	/**
+	 * Encrypt/Decrypt buff data
+	 * 
+	 * @param bIn: input buff
+	 * @param iInOfs: offset of input buff
+	 * @param iInLength: real first length of input buff
+	 * @param bOut: output buff
+	 * @param iOutOfs: offset of output buff
+	 */
+	protected int coreCrypt(byte[] bIn, int iInOfs, int iInLength, byte[] bOut,	int iOutOfs) {
+		// init bIn part as tmp bin
+		int iRet = 0;
+		int u32alg=4;
+		int[] poutdatalen=new int[1];
+		int iInLen=0;
+		
+		byte[] bTmpIn=new byte[iInLength];
+		// key handle passed to the card API
+		int hKey=50331647;
+		System.arraycopy(bIn, iInOfs, bTmpIn, 0, iInLength);
+		
+		if (decrypt) {
+			fm_jni_api.FM_CPC_JNI_Decrypt(hKey, u32alg, u32mode, bIn, iInLength, bOut, poutdatalen, keyData, keyData.length, ivData, ivData.length);
+			if(null!=bIn && iInLength!=0){
+				iInLen=iInLength;
+				System.arraycopy(bIn, iInLen-16, ivData, 0, 16);
+			}
+		} else {
+			fm_jni_api.FM_CPC_JNI_Encrypt(hKey, u32alg, u32mode, bIn, iInLength, bOut, poutdatalen, keyData, keyData.length, ivData, ivData.length);
+			if(null!=bOut && 0!=poutdatalen[0]){
+				iInLen=poutdatalen[0];
+				System.arraycopy(bOut, iInLen-16, ivData, 0, 16);
+					}
+		}
+
+		iRet=poutdatalen[0];
+		return iRet;
+	}
+	
+	/**
+	 * Release resource
+	 */
+	protected void coreFinal() {
+	}
+
+}

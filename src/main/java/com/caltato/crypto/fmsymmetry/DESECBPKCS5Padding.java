@@ -1,0 +1,20 @@
+package com.caltato.crypto.fmsymmetry;
+
+/**
+ * DES ecb PKCS5 pad
+ * 
+ *
+ */
+public final class DESECBPKCS5Padding extends DESBase {
+	
+	//class members
+	private static final int BLOCK_SIZE = 8;	//DES block size
+
+	/**
+	 * constructor: DESECBPKCS5Padding
+	 */
+	public DESECBPKCS5Padding() {
+		super(1,BLOCK_SIZE, 1, 2);
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.caltato.crypto.fmsymmetry;
+
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.spec.AlgorithmParameterSpec;
+
+import javax.crypto.spec.IvParameterSpec;
+
+final class ModeCBC extends Mode{
+	
+	@Override
+	final byte[] GetIV(AlgorithmParameterSpec params) throws InvalidKeyException,
+			InvalidAlgorithmParameterException {
+		byte[] IV = null;
+		IV = extractIV(params);
+		return IV;
+	}
+
+	@Override
+	final AlgorithmParameterSpec GetParamSpec(byte[] iv) {
+		if (iv == null) 
+			return null;
+		return new IvParameterSpec(iv);
+	}
+}

@@ -1,0 +1,23 @@
+package com.caltato.crypto.fmsymmetry;
+
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.spec.AlgorithmParameterSpec;
+
+import javax.crypto.spec.IvParameterSpec;
+
+final class ModeECB extends Mode{
+
+	@Override
+	final byte[] GetIV(AlgorithmParameterSpec params) throws InvalidKeyException,
+			InvalidAlgorithmParameterException {
+		return null;
+	}
+
+	@Override
+	final AlgorithmParameterSpec GetParamSpec(byte[] iv) {
+		if (iv == null) 
+			return null;
+		return new IvParameterSpec(iv);
+	}
+}

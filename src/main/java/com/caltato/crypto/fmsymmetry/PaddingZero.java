@@ -1,0 +1,57 @@
+package com.caltato.crypto.fmsymmetry;
+
+import javax.crypto.IllegalBlockSizeException;
+
+final class PaddingZero extends Padding{
+	private int algid;
+	PaddingZero(int algid){
+		this.algid = algid;
+	}
+
+	@Override
+	final byte[] corePad(byte[] in,int inlen) throws IllegalBlockSizeException{
+		int count = inlen % getBlockSize();
+		byte[] t=new byte[inlen+getBlockSize()-count];
+		System.arraycopy(in, 0, t, 0, inlen);
+		return t;
+	}
+	
+	@Override
+	final int coreUnPad(byte[] in, int inlen){
+		int i=inlen-1;
+		for(i=inlen-1;i>=0 && in[i]==0;i-- );
+		return i+1;
+	}
+	
+	@Override
+	final int getPadSize(int inlen){
+		return 0;
+	}
+	
+	final int getBlockSize(){
+		int size = 0;
+		switch(algid){
+			case 1:
+				size=8;
+				break;
+			case 2:
+				size=8;
+				break;
+			case 3:
+				size=16;
+				break;
+			case 4:
+				size=16;
+				break;
+			case 6:
+			case 7:
+				break;
+			case 9:
+				size=16;
+				break;
+			default:
+				size=16;
+		}
+		return size;
+	}
+}

@@ -1,0 +1,18 @@
+package com.caltato.crypto.fmsymmetry;
+
+public final class SM1CBCNONEPadding extends SM1Base
+{
+    /**
+     * Block Size for the SM1 Algorithm
+     */
+    private static final int BLOCK_SIZE = 16;
+
+    /**
+     * Constructor
+     */
+    public SM1CBCNONEPadding() {
+        super(4, BLOCK_SIZE,
+              2, 1);
+    }
+
+}

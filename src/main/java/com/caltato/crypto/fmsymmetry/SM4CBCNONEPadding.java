@@ -1,0 +1,17 @@
+package com.caltato.crypto.fmsymmetry;
+
+public final class SM4CBCNONEPadding extends SM4Base {
+    /**
+     * Block Size for the SM4 Algorithm
+     */
+    private static final int BLOCK_SIZE = 16;
+
+    /**
+     * Constructor
+     */
+    public SM4CBCNONEPadding() {
+        super(9, BLOCK_SIZE,
+              2, 1);
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.caltato.crypto.fmsymmetry;
+
+public final class SM4CBCPKCS5Padding extends SM4Base {
+    /**
+     * Block Size for the SM4 Algorithm
+     */
+    private static final int BLOCK_SIZE = 16;
+
+    /**
+     * Constructor
+     */
+    public SM4CBCPKCS5Padding() {
+        super(9, BLOCK_SIZE,
+              2, 2);
+    }
+}

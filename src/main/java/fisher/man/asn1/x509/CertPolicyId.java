@@ -1,0 +1,11 @@
+package fisher.man.asn1.x509;
+
+import fisher.man.asn1.DERObjectIdentifier;
+
+public class CertPolicyId extends DERObjectIdentifier
+{
+	public CertPolicyId(String id)
+	{
+		super(id);
+	}
+}

@@ -1,0 +1,8 @@
+package fisher.man.asn1.x509;
+
+import fisher.man.asn1.DERObjectIdentifier;
+
+public class X509Attributes 
+{
+	public static final DERObjectIdentifier RoleSyntax =new DERObjectIdentifier("2.5.4.72");
+}

@@ -1,0 +1,15 @@
+package fisher.man.crypto.digests;
+
+import fisher.man.jce.provider.JDKMessageDigest;
+
+public class SM3 extends JDKMessageDigest
+{
+    /**
+     * Base constructor.
+     */
+    protected SM3()
+    {
+        super(new fisher.man.crypto.digests.FMSM3());
+    }
+    
+}

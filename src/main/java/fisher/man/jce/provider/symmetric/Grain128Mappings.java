@@ -1,0 +1,13 @@
+package fisher.man.jce.provider.symmetric;
+
+import java.util.HashMap;
+
+public class Grain128Mappings
+        extends HashMap
+{
+    public Grain128Mappings()
+    {
+        put("Cipher.Grain128", "fisher.man.jce.provider.symmetric.Grain128$Base");
+        put("KeyGenerator.Grain128", "fisher.man.jce.provider.symmetric.Grain128$KeyGen");
+    }
+}
