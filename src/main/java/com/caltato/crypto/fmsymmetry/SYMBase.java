@@ -129,12 +129,12 @@ public abstract class SYMBase extends BlockCipher {
 					throw new com.caltato.crypto.dev.FMException("Decrypt Failure\n");
 				}
 				if (rv == 0) {
-					for (int i = 0; i < inputLen; i++) {
-						out[i] ^= in[i];
-					}
 					if ( in != null && inputLen != 0 ) {
 						len = inputLen;
-						System.arraycopy(in, len - BLOCK_SIZE, ivData, 0,  BLOCK_SIZE);
+						System.arraycopy(out, len - BLOCK_SIZE, ivData, 0,  BLOCK_SIZE);
+					}
+					for (int i = 0; i < inputLen; i++) {
+						out[i] ^= in[i];
 					}
 				}
 				if (out != null) {
@@ -160,6 +160,7 @@ public abstract class SYMBase extends BlockCipher {
 						ptmpOutData[i] ^= in[i];
 					}
 					System.arraycopy(ptmpOutData, 0,out, 0,inputLen);
+					System.arraycopy(in, inputLen - alglen, ivData, 0, alglen);
 
 					if ( out != null && outlen[0] != 0 ) {
 						outlen[0] -= alglen;
@@ -204,12 +205,12 @@ public abstract class SYMBase extends BlockCipher {
 					throw new com.caltato.crypto.dev.FMException("Encrypt Failure\n");
 				}
 				if (rv == 0) {
-					for (int i = 0; i < inputLen; i++) {
-						out[i] ^= in[i];
-					}
 					if ( out != null && outlen[0] != 0 ) {
 						len = outlen[0];
 						System.arraycopy(out, len - BLOCK_SIZE, ivData, 0, BLOCK_SIZE);
+					}
+					for (int i = 0; i < inputLen; i++) {
+						out[i] ^= in[i];
 					}
 					if (out != null) {
 						FMLog.printHex(0, "out data:", out, 0, out.length);
@@ -233,6 +234,7 @@ public abstract class SYMBase extends BlockCipher {
 						ptmpOutData[i] ^= in[i];
 					}
 					System.arraycopy(ptmpOutData, 0,out, 0,inputLen);
+					System.arraycopy(out, inputLen - alglen, ivData, 0, alglen);
 
 					if ( out != null && outlen[0] != 0 ) {
 						outlen[0] -= alglen;

@@ -1,12 +1,12 @@
 package fisher.man.asn1.sm9;
 
-import fisher.man.asn1.ASN1Encodable;
-import fisher.man.asn1.ASN1EncodableVector;
-import fisher.man.asn1.ASN1Sequence;
-import fisher.man.asn1.DERInteger;
-import fisher.man.asn1.DERObject;
-import fisher.man.asn1.DERSequence;
-import fisher.man.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 //RecipientInfo ::= SEQUENCE
 //{

@@ -1,8 +1,8 @@
 package fisher.man.asn1.sm9;
 
-import fisher.man.asn1.ASN1Encodable;
-import fisher.man.asn1.DERBitString;
-import fisher.man.asn1.DERObject;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERObject;
 
 public class SM9SignMasterPublicKey extends ASN1Encodable
 {

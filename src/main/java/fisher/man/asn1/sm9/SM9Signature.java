@@ -1,12 +1,12 @@
 package fisher.man.asn1.sm9;
 
-import fisher.man.asn1.ASN1Encodable;
-import fisher.man.asn1.ASN1EncodableVector;
-import fisher.man.asn1.ASN1Sequence;
-import fisher.man.asn1.DERBitString;
-import fisher.man.asn1.DERObject;
-import fisher.man.asn1.DEROctetString;
-import fisher.man.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
 
 //Signature ::= SEQUENCE {
 //H			OCTET STRING,

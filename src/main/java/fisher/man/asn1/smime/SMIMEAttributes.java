@@ -1,7 +1,7 @@
 package fisher.man.asn1.smime;
 
-import fisher.man.asn1.DERObjectIdentifier;
-import fisher.man.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 
 public interface SMIMEAttributes 
 {

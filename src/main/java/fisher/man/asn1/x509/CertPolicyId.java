@@ -1,6 +1,6 @@
 package fisher.man.asn1.x509;
 
-import fisher.man.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.DERObjectIdentifier;
 
 public class CertPolicyId extends DERObjectIdentifier
 {

@@ -1,6 +1,6 @@
 package fisher.man.crypto.digests;
 
-import fisher.man.jce.provider.JDKMessageDigest;
+import org.bouncycastle.jce.provider.JDKMessageDigest;
 
 public class SM3 extends JDKMessageDigest
 {

@@ -1,6 +1,6 @@
 package fisher.man.crypto.digests;
 
-import fisher.man.crypto.ExtendedDigest;
+import org.bouncycastle.crypto.ExtendedDigest;
 
 public class SM3Digest implements ExtendedDigest
 {

@@ -1,6 +1,8 @@
 package fisher.man.jce.spec;
 
-import fisher.man.math.ec.ECPoint;
+import org.bouncycastle.jce.spec.ECKeySpec;
+import org.bouncycastle.jce.spec.ECParameterSpec;
+import org.bouncycastle.math.ec.ECPoint;
 
 public class ECPublicKeySpec extends ECKeySpec {
     private ECPoint q;

@@ -3,7 +3,7 @@ package fisher.man.jce.spec;
 import com.caltato.crypto.dev.FMException;
 import com.fmjnicard.fm_jni_api;
 
-import fisher.man.crypto.CipherParameters;
+import org.bouncycastle.crypto.CipherParameters;
 import fisher.man.util.FMLog;
 
 import java.security.spec.AlgorithmParameterSpec;

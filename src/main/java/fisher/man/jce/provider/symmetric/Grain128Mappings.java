@@ -7,7 +7,7 @@ public class Grain128Mappings
 {
     public Grain128Mappings()
     {
-        put("Cipher.Grain128", "fisher.man.jce.provider.symmetric.Grain128$Base");
-        put("KeyGenerator.Grain128", "fisher.man.jce.provider.symmetric.Grain128$KeyGen");
+        put("Cipher.Grain128", "org.bouncycastle.jce.provider.symmetric.Grain128$Base");
+        put("KeyGenerator.Grain128", "org.bouncycastle.jce.provider.symmetric.Grain128$KeyGen");
     }
 }

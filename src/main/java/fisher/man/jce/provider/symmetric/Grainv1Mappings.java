@@ -7,7 +7,7 @@ public class Grainv1Mappings
 {
     public Grainv1Mappings()
     {
-        put("Cipher.Grainv1", "fisher.man.jce.provider.symmetric.Grainv1$Base");
-        put("KeyGenerator.Grainv1", "fisher.man.jce.provider.symmetric.Grainv1$KeyGen");
+        put("Cipher.Grainv1", "org.bouncycastle.jce.provider.symmetric.Grainv1$Base");
+        put("KeyGenerator.Grainv1", "org.bouncycastle.jce.provider.symmetric.Grainv1$KeyGen");
     }
 }

@@ -6,11 +6,11 @@ public class NoekeonMappings extends HashMap
 {
     public NoekeonMappings()
     {
-        put("AlgorithmParameters.NOEKEON", "fisher.man.jce.provider.symmetric.Noekeon$AlgParams");
-        put("AlgorithmParameterGenerator.NOEKEON", "fisher.man.jce.provider.symmetric.Noekeon$AlgParamGen");
+        put("AlgorithmParameters.NOEKEON", "org.bouncycastle.jce.provider.symmetric.Noekeon$AlgParams");
+        put("AlgorithmParameterGenerator.NOEKEON", "org.bouncycastle.jce.provider.symmetric.Noekeon$AlgParamGen");
 
-        put("Cipher.NOEKEON", "fisher.man.jce.provider.symmetric.Noekeon$ECB");
+        put("Cipher.NOEKEON", "org.bouncycastle.jce.provider.symmetric.Noekeon$ECB");
 
-        put("KeyGenerator.NOEKEON", "fisher.man.jce.provider.symmetric.Noekeon$KeyGen");
+        put("KeyGenerator.NOEKEON", "org.bouncycastle.jce.provider.symmetric.Noekeon$KeyGen");
     }
 }

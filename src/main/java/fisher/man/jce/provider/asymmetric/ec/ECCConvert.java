@@ -3,19 +3,19 @@ package fisher.man.jce.provider.asymmetric.ec;
 import com.caltato.crypto.dev.FMDevice;
 import com.caltato.crypto.util.Util;
 
-import fisher.man.asn1.ASN1EncodableVector;
-import fisher.man.asn1.ASN1InputStream;
-import fisher.man.asn1.ASN1Object;
-import fisher.man.asn1.ASN1Sequence;
-import fisher.man.asn1.DERBitString;
-import fisher.man.asn1.DEREncodable;
-import fisher.man.asn1.DERInteger;
-import fisher.man.asn1.DERObject;
-import fisher.man.asn1.DEROctetString;
-import fisher.man.asn1.DERSequence;
-import fisher.man.jce.provider.JCEECPrivateKey;
-import fisher.man.jce.provider.JCEECPublicKey;
-import fisher.man.util.encoders.Base64;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DEREncodable;
+import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.jce.provider.JCEECPrivateKey;
+import org.bouncycastle.jce.provider.JCEECPublicKey;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
@@ -360,7 +360,7 @@ public class ECCConvert {
         byte[] m = new byte[32];
         byte[] blen = new byte[4];
         System.arraycopy(fmcipher, 0, blen, 0, 4);
-        int length = Util.byteArrayToInt(blen);
+        int length = Util.ByteArrayToint(blen);
         if (length < 0 || length > FMDevice.MAX_CIPHER_LEN
                 || fmcipher.length < FMDevice.MAX_CIPHER_LEN + 64 + 4 + 32) {
             return null;

@@ -4,7 +4,7 @@ import com.caltato.crypto.dev.FMException;
 import com.caltato.crypto.util.Util;
 import com.fmjnicard.fm_jni_api;
 
-import fisher.man.jce.provider.JDKKeyPairGenerator;
+import org.bouncycastle.jce.provider.JDKKeyPairGenerator;
 import fisher.man.jce.spec.SM9ParameterSpec;
 
 import java.security.InvalidAlgorithmParameterException;

@@ -1,0 +1,15 @@
+package com.caltato.crypto.dev;
+
+/**
+ * Settings of the card, set by the application before use.
+ */
+public class FMDevice {
+	/** 1: digests run on the card; otherwise in software */
+	public static int HASH = 0;
+	/** 1: PKCS5 padding in the card's form (FMPaddingPKCS5) */
+	public static int PADDINGTYPE = 0;
+	/** layout of SM2 cipher text, the CIPHER_* values of ZeroPaddingCompatible */
+	public static int SM2CipherDataType = 2;
+	/** largest SM2 plain text the card takes */
+	public static int MAX_CIPHER_LEN = 136;
+}

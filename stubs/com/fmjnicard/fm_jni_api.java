@@ -1,0 +1,310 @@
+/*
+ * Stand-in for the Fisherman card's JNI library (com.fmjnicard.fm_jni_api).
+ * It is not the card: there is no driver and no session, and the key slots are maps in
+ * memory. What it computes it computes for real from its inputs: AES, DES and DES3 through
+ * javax.crypto, SM4 (GB/T 32907) written here, SM1 (unpublished) run with the SM4 transform,
+ * hashes through the project's SHA1DigestWithCtx / SHA256DigestWithCtx and BouncyCastle digests.
+ * Each call returns 0 on success and a non-zero code where the card would refuse.
+ */
+package com.fmjnicard;
+
+import fisher.man.crypto.digests.SHA1DigestWithCtx;
+import fisher.man.crypto.digests.SHA256DigestWithCtx;
+import fisher.man.crypto.util.ByteConverter;
+
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.digests.SHA224Digest;
+import org.bouncycastle.crypto.digests.SHA384Digest;
+import org.bouncycastle.crypto.digests.SHA512Digest;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class fm_jni_api {
+    /** the key number that means "use the key bytes given in this call" */
+    static final int KEY_GIVEN = 0x02FFFFFF;
+    static final int ERR_KEY = 0x0101;
+    static final int ERR_ALG = 0x0102;
+    static final int ERR_LEN = 0x0103;
+    static final int ERR_FAIL = 0x0104;
+
+    static final Map<Integer, byte[]> symKeys = new HashMap<Integer, byte[]>();
+    static final Map<Integer, Digest> digests = new HashMap<Integer, Digest>();
+    static int nextDigest = 1;
+    static final SecureRandom random = new SecureRandom();
+
+    public static int FM_CPC_JNI_OpenDeviceForSym(byte[] id, int flag, int reserved) {
+        return 0;
+    }
+
+    public static int FM_CPC_JNI_CloseDeviceForSym() {
+        return 0;
+    }
+
+    public static synchronized int FM_CPC_JNI_ImportKeyForSym(int keyType, byte[] key, int keyLen, int[] hKey) {
+        if (key == null || keyLen <= 0 || keyLen > key.length || keyLen > 32)
+            return ERR_LEN;
+        symKeys.put(hKey[0], copy(key, 0, keyLen));
+        return 0;
+    }
+
+    public static synchronized int FM_CPC_JNI_ExportKeyForSym(int hKey, byte[] key, int[] keyLen) {
+        byte[] k = symKeys.get(hKey);
+        if (k == null)
+            return ERR_KEY;
+        if (key.length < k.length)
+            return ERR_LEN;
+        System.arraycopy(k, 0, key, 0, k.length);
+        keyLen[0] = k.length;
+        return 0;
+    }
+
+    public static int FM_CPC_JNI_ExportKey(int hKey, byte[] key, int[] keyLen) {
+        return FM_CPC_JNI_ExportKeyForSym(hKey, key, keyLen);
+    }
+
+    public static int FM_CPC_JNI_GenRandom(int len, byte[] out) {
+        if (out == null || len < 0 || len > out.length)
+            return ERR_LEN;
+        byte[] r = new byte[len];
+        random.nextBytes(r);
+        System.arraycopy(r, 0, out, 0, len);
+        return 0;
+    }
+
+    public static int FM_CPC_JNI_Encrypt(int hKey, int alg, int mode, byte[] in, int inLen, byte[] out, int[] outLen,
+            byte[] key, int keyLen, byte[] iv, int ivLen) {
+        return symCrypt(true, hKey, alg, mode, in, inLen, out, outLen, key, keyLen, iv, ivLen);
+    }
+
+    public static int FM_CPC_JNI_Decrypt(int hKey, int alg, int mode, byte[] in, int inLen, byte[] out, int[] outLen,
+            byte[] key, int keyLen, byte[] iv, int ivLen) {
+        return symCrypt(false, hKey, alg, mode, in, inLen, out, outLen, key, keyLen, iv, ivLen);
+    }
+
+    public static int FM_CPC_JNI_EncryptForSym(int hKey, int alg, int mode, byte[] in, int inLen, byte[] out,
+            int[] outLen, byte[] key, int keyLen, byte[] iv, int ivLen) {
+        return symCrypt(true, hKey, alg, mode, in, inLen, out, outLen, key, keyLen, iv, ivLen);
+    }
+
+    public static int FM_CPC_JNI_DecryptForSym(int hKey, int alg, int mode, byte[] in, int inLen, byte[] out,
+            int[] outLen, byte[] key, int keyLen, byte[] iv, int ivLen) {
+        return symCrypt(false, hKey, alg, mode, in, inLen, out, outLen, key, keyLen, iv, ivLen);
+    }
+
+    /** alg: 2 SM1, 3 DES3, 4 AES, 5 DES, 8 SM4; mode: 0 ECB, 1 CBC */
+    static int symCrypt(boolean encrypt, int hKey, int alg, int mode, byte[] in, int inLen, byte[] out, int[] outLen,
+            byte[] key, int keyLen, byte[] iv, int ivLen) {
+        byte[] k;
+        if (hKey == KEY_GIVEN) {
+            k = copy(key, 0, keyLen);
+        } else {
+            synchronized (fm_jni_api.class) {
+                k = symKeys.get(hKey);
+            }
+            if (k == null)
+                return ERR_KEY;
+        }
+        int bs = (alg == 3 || alg == 5) ? 8 : 16;
+        if (alg != 2 && alg != 3 && alg != 4 && alg != 5 && alg != 8)
+            return ERR_ALG;
+        if ((mode != 0 && mode != 1) || (mode == 1 && ivLen < bs))
+            return ERR_ALG;
+        if (inLen % bs != 0 || out.length < inLen)
+            return ERR_LEN;
+        try {
+            byte[] data = copy(in, 0, inLen);
+            byte[] result;
+            if (alg == 2 || alg == 8) {
+                if (k.length != 16)
+                    return ERR_LEN;
+                result = sm4(encrypt, mode, k, iv, data);
+            } else {
+                String name = alg == 4 ? "AES" : alg == 5 ? "DES" : "DESede";
+                if (alg == 3 && k.length == 16)
+                    k = concat(k, copy(k, 0, 8));
+                Cipher c = Cipher.getInstance(name + (mode == 0 ? "/ECB/NoPadding" : "/CBC/NoPadding"));
+                SecretKeySpec spec = new SecretKeySpec(k, name);
+                int op = encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
+                if (mode == 0)
+                    c.init(op, spec);
+                else
+                    c.init(op, spec, new javax.crypto.spec.IvParameterSpec(iv, 0, bs));
+                result = c.doFinal(data);
+            }
+            System.arraycopy(result, 0, out, 0, result.length);
+            outLen[0] = result.length;
+            return 0;
+        } catch (java.security.GeneralSecurityException e) {
+            return ERR_LEN;
+        }
+    }
+
+    /* ---------------- SM4, GB/T 32907 ---------------- */
+
+    static final int[] SBOX = hexBytes(
+            "d690e9fecce13db716b614c228fb2c052b679a762abe04c3aa44132649860699"
+          + "9c4250f491ef987a33540b43edcfac62e4b31ca9c908e89580df94fa758f3fa6"
+          + "4707a7fcf37317ba83593c19e6854fa8686b81b27164da8bf8eb0f4b70569d35"
+          + "1e240e5e6358d1a225227c3b01217887d40046579fd327524c3602e7a0c4c89e"
+          + "eabf8ad240c738b5a3f7f2cef96115a1e0ae5da49b341a55ad933230f58cb1e3"
+          + "1df6e22e8266ca60c02923ab0d534e6fd5db3745defd8e2f03ff6a726d6c5b51"
+          + "8d1baf92bbddbc7f11d95c411f105ad80ac13188a5cd7bbd2d74d012b8e5b4b0"
+          + "8969974a0c96777e65b9f109c56ec68418f07dec3adc4d2079ee5f3ed7cb3948");
+    static final int[] FK = {0xa3b1bac6, 0x56aa3350, 0x677d9197, 0xb27022dc};
+
+    static int tau(int a) {
+        return (SBOX[(a >>> 24) & 0xff] << 24) | (SBOX[(a >>> 16) & 0xff] << 16)
+                | (SBOX[(a >>> 8) & 0xff] << 8) | SBOX[a & 0xff];
+    }
+
+    static int[] sm4RoundKeys(byte[] key) {
+        int[] k = new int[36];
+        int[] rk = new int[32];
+        for (int i = 0; i < 4; i++)
+            k[i] = ByteConverter.byteArrayToInt(key, 4 * i) ^ FK[i];
+        for (int i = 0; i < 32; i++) {
+            int ck = 0;
+            for (int j = 0; j < 4; j++)
+                ck = (ck << 8) | (((4 * i + j) * 7) & 0xff);
+            int b = tau(k[i + 1] ^ k[i + 2] ^ k[i + 3] ^ ck);
+            k[i + 4] = k[i] ^ b ^ Integer.rotateLeft(b, 13) ^ Integer.rotateLeft(b, 23);
+            rk[i] = k[i + 4];
+        }
+        return rk;
+    }
+
+    static void sm4Block(int[] rk, boolean encrypt, byte[] in, int inOff, byte[] out, int outOff) {
+        int[] x = new int[36];
+        for (int i = 0; i < 4; i++)
+            x[i] = ByteConverter.byteArrayToInt(in, inOff + 4 * i);
+        for (int i = 0; i < 32; i++) {
+            int b = tau(x[i + 1] ^ x[i + 2] ^ x[i + 3] ^ rk[encrypt ? i : 31 - i]);
+            x[i + 4] = x[i] ^ b ^ Integer.rotateLeft(b, 2) ^ Integer.rotateLeft(b, 10)
+                    ^ Integer.rotateLeft(b, 18) ^ Integer.rotateLeft(b, 24);
+        }
+        for (int i = 0; i < 4; i++)
+            ByteConverter.intToByteArray(x[35 - i], out, outOff + 4 * i);
+    }
+
+    static byte[] sm4(boolean encrypt, int mode, byte[] key, byte[] iv, byte[] data) {
+        int[] rk = sm4RoundKeys(key);
+        byte[] out = new byte[data.length];
+        byte[] chain = mode == 1 ? copy(iv, 0, 16) : null;
+        byte[] block = new byte[16];
+        for (int off = 0; off < data.length; off += 16) {
+            if (mode == 1 && encrypt) {
+                for (int i = 0; i < 16; i++)
+                    block[i] = (byte) (data[off + i] ^ chain[i]);
+                sm4Block(rk, true, block, 0, out, off);
+                chain = copy(out, off, 16);
+            } else {
+                sm4Block(rk, encrypt, data, off, out, off);
+                if (mode == 1) {
+                    for (int i = 0; i < 16; i++)
+                        out[off + i] ^= chain[i];
+                    chain = copy(data, off, 16);
+                }
+            }
+        }
+        return out;
+    }
+
+    /* ---------------- hashes: 3 SHA-1, 4 SHA-256, 8 SHA-224, 5 SHA-384, 6 SHA-512 ---------------- */
+
+    public static int FM_CPC_JNI_HashInit(int alg, byte[] ctx) {
+        if (alg == 3)
+            return putCtx(SHA1DigestWithCtx.hashInit(), ctx);
+        if (alg == 4)
+            return putCtx(SHA256DigestWithCtx.hashInit(), ctx);
+        Digest d = alg == 8 ? new SHA224Digest() : alg == 5 ? new SHA384Digest() : alg == 6 ? new SHA512Digest() : null;
+        if (d == null)
+            return ERR_ALG;
+        keepDigest(d, ctx);
+        return 0;
+    }
+
+    public static int FM_CPC_JNI_HashUpdate(int alg, byte[] in, int inLen, byte[] ctx) {
+        if (alg == 3)
+            return putCtx(SHA1DigestWithCtx.hashUpdate(ctx, copy(in, 0, inLen)), ctx);
+        if (alg == 4)
+            return putCtx(SHA256DigestWithCtx.hashUpdate(ctx, copy(in, 0, inLen)), ctx);
+        Digest d = copyDigest(alg, ctx);
+        if (d == null)
+            return ERR_ALG;
+        d.update(in, 0, inLen);
+        keepDigest(d, ctx);
+        return 0;
+    }
+
+    public static int FM_CPC_JNI_HashFinal(int alg, byte[] out, int[] outLen, byte[] ctx) {
+        byte[] hash;
+        if (alg == 3) {
+            hash = SHA1DigestWithCtx.hashFinal(ctx);
+        } else if (alg == 4) {
+            hash = SHA256DigestWithCtx.hashFinal(ctx);
+        } else {
+            Digest d = copyDigest(alg, ctx);
+            if (d == null)
+                return ERR_ALG;
+            hash = new byte[d.getDigestSize()];
+            d.doFinal(hash, 0);
+        }
+        if (hash == null)
+            return ERR_FAIL;
+        System.arraycopy(hash, 0, out, 0, hash.length);
+        outLen[0] = hash.length;
+        return 0;
+    }
+
+    static int putCtx(byte[] state, byte[] ctx) {
+        if (state == null)
+            return ERR_FAIL;
+        System.arraycopy(state, 0, ctx, 0, state.length);
+        return 0;
+    }
+
+    /** each state is kept under a number of its own, so that a copied ctx goes on from where it was */
+    static synchronized void keepDigest(Digest d, byte[] ctx) {
+        int n = nextDigest++;
+        digests.put(n, d);
+        ByteConverter.intToByteArray(n, ctx, 0);
+    }
+
+    static synchronized Digest copyDigest(int alg, byte[] ctx) {
+        Digest d = digests.get(ByteConverter.byteArrayToInt(ctx, 0));
+        if (alg == 8 && d instanceof SHA224Digest)
+            return new SHA224Digest((SHA224Digest) d);
+        if (alg == 5 && d instanceof SHA384Digest)
+            return new SHA384Digest((SHA384Digest) d);
+        if (alg == 6 && d instanceof SHA512Digest)
+            return new SHA512Digest((SHA512Digest) d);
+        return null;
+    }
+
+    /* ---------------- helpers ---------------- */
+
+    static byte[] copy(byte[] b, int off, int len) {
+        byte[] r = new byte[len];
+        System.arraycopy(b, off, r, 0, len);
+        return r;
+    }
+
+    static byte[] concat(byte[] a, byte[] b) {
+        byte[] r = new byte[a.length + b.length];
+        System.arraycopy(a, 0, r, 0, a.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
+    }
+
+    static int[] hexBytes(String hex) {
+        int[] r = new int[hex.length() / 2];
+        for (int i = 0; i < r.length; i++)
+            r[i] = Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        return r;
+    }
+}
