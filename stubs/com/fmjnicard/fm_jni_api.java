@@ -3,13 +3,14 @@
  * It is not the card: there is no driver and no session, and the key slots are maps in
  * memory. What it computes it computes for real from its inputs: AES, DES and DES3 through
  * javax.crypto, SM4 (GB/T 32907) written here, SM1 (unpublished) run with the SM4 transform,
- * hashes through the project's SHA1DigestWithCtx / SHA256DigestWithCtx and BouncyCastle digests.
+ * hashes through the project's SHA1DigestWithCtx / SHA256DigestWithCtx, SoftSM3Digest and BouncyCastle digests.
  * Each call returns 0 on success and a non-zero code where the card would refuse.
  */
 package com.fmjnicard;
 
 import fisher.man.crypto.digests.SHA1DigestWithCtx;
 import fisher.man.crypto.digests.SHA256DigestWithCtx;
+import fisher.man.crypto.digests.SoftSM3Digest;
 import fisher.man.crypto.util.ByteConverter;
 
 import org.bouncycastle.crypto.Digest;
@@ -33,7 +34,7 @@ public class fm_jni_api {
     static final int ERR_FAIL = 0x0104;
 
     static final Map<Integer, byte[]> symKeys = new HashMap<Integer, byte[]>();
-    static final Map<Integer, Digest> digests = new HashMap<Integer, Digest>();
+    static final Map<Integer, Object> digests = new HashMap<Integer, Object>();
     static int nextDigest = 1;
     static final SecureRandom random = new SecureRandom();
 
@@ -269,14 +270,14 @@ public class fm_jni_api {
     }
 
     /** each state is kept under a number of its own, so that a copied ctx goes on from where it was */
-    static synchronized void keepDigest(Digest d, byte[] ctx) {
+    static synchronized void keepDigest(Object d, byte[] ctx) {
         int n = nextDigest++;
         digests.put(n, d);
         ByteConverter.intToByteArray(n, ctx, 0);
     }
 
     static synchronized Digest copyDigest(int alg, byte[] ctx) {
-        Digest d = digests.get(ByteConverter.byteArrayToInt(ctx, 0));
+        Object d = digests.get(ByteConverter.byteArrayToInt(ctx, 0));
         if (alg == 8 && d instanceof SHA224Digest)
             return new SHA224Digest((SHA224Digest) d);
         if (alg == 5 && d instanceof SHA384Digest)
@@ -284,6 +285,42 @@ public class fm_jni_api {
         if (alg == 6 && d instanceof SHA512Digest)
             return new SHA512Digest((SHA512Digest) d);
         return null;
+    }
+
+    /* ---------------- SM3 ---------------- */
+
+    /** publicKey: the card's ECC layout (bits, x, y); with an id the hash starts from the SM2 Z value */
+    public static int FM_CPC_JNI_SM3Init(byte[] publicKey, byte[] id, int idLen, byte[] ctx) {
+        SoftSM3Digest d = new SoftSM3Digest();
+        if (publicKey != null && id != null) {
+            if (publicKey.length < 68 || idLen > id.length)
+                return ERR_LEN;
+            d.addId(copy(publicKey, 4, 32), copy(publicKey, 36, 32), copy(id, 0, idLen));
+        }
+        keepDigest(d, ctx);
+        return 0;
+    }
+
+    public static int FM_CPC_JNI_SM3Update(byte[] in, int inLen, byte[] ctx) {
+        SoftSM3Digest d = copySM3(ctx);
+        if (d == null)
+            return ERR_FAIL;
+        d.update(in, 0, inLen);
+        keepDigest(d, ctx);
+        return 0;
+    }
+
+    public static int FM_CPC_JNI_SM3Final(byte[] out, int[] outLen, byte[] ctx) {
+        SoftSM3Digest d = copySM3(ctx);
+        if (d == null)
+            return ERR_FAIL;
+        outLen[0] = d.doFinal(out, 0);
+        return 0;
+    }
+
+    static synchronized SoftSM3Digest copySM3(byte[] ctx) {
+        Object d = digests.get(ByteConverter.byteArrayToInt(ctx, 0));
+        return d instanceof SoftSM3Digest ? new SoftSM3Digest((SoftSM3Digest) d) : null;
     }
 
     /* ---------------- helpers ---------------- */

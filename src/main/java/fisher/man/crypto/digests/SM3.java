@@ -7,7 +7,7 @@ public class SM3 extends JDKMessageDigest
     /**
      * Base constructor.
      */
-    protected SM3()
+    public SM3()
     {
         super(new fisher.man.crypto.digests.FMSM3());
     }

@@ -49,6 +49,8 @@ public final class FishermanJCE extends Provider
         put("SecureRandom.RandomSM4InnerKey1", RANDOM + "RandomSM4InnerKey1");
         put("SecureRandom.RandomSM41", RANDOM + "RandomSM41");
 
+        put("MessageDigest.SM3", "fisher.man.crypto.digests.SM3");
+
         putAll(new Grain128Mappings());
         putAll(new Grainv1Mappings());
         putAll(new NoekeonMappings());
