@@ -3,6 +3,7 @@
  * It is not the card: there is no driver and no session, and the key slots are maps in
  * memory. What it computes it computes for real from its inputs: AES, DES and DES3 through
  * javax.crypto, SM4 (GB/T 32907) written here, SM1 (unpublished) run with the SM4 transform,
+ * RSA keys from the JDK's generator and RSA with BigInteger,
  * hashes through the project's SHA1DigestWithCtx / SHA256DigestWithCtx, SoftSM3Digest and BouncyCastle digests.
  * Each call returns 0 on success and a non-zero code where the card would refuse.
  */
@@ -13,11 +14,16 @@ import fisher.man.crypto.digests.SHA256DigestWithCtx;
 import fisher.man.crypto.digests.SoftSM3Digest;
 import fisher.man.crypto.util.ByteConverter;
 
+import com.caltato.crypto.util.RSAConvert;
+
 import org.bouncycastle.crypto.Digest;
 import org.bouncycastle.crypto.digests.SHA224Digest;
 import org.bouncycastle.crypto.digests.SHA384Digest;
 import org.bouncycastle.crypto.digests.SHA512Digest;
 
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +39,12 @@ public class fm_jni_api {
     static final int ERR_LEN = 0x0103;
     static final int ERR_FAIL = 0x0104;
 
+    /** "make the key, keep it nowhere" */
+    static final int KEY_NOWHERE = 0x01FFFFFF;
+
     static final Map<Integer, byte[]> symKeys = new HashMap<Integer, byte[]>();
+    /** slot -> { public key, private key } in the card's layouts */
+    static final Map<Integer, byte[][]> rsaKeys = new HashMap<Integer, byte[][]>();
     static final Map<Integer, Object> digests = new HashMap<Integer, Object>();
     static int nextDigest = 1;
     static final SecureRandom random = new SecureRandom();
@@ -321,6 +332,83 @@ public class fm_jni_api {
     static synchronized SoftSM3Digest copySM3(byte[] ctx) {
         Object d = digests.get(ByteConverter.byteArrayToInt(ctx, 0));
         return d instanceof SoftSM3Digest ? new SoftSM3Digest((SoftSM3Digest) d) : null;
+    }
+
+    /* ---------------- RSA: public 516 = bits, n@4, e@260; private 1412 = ..., d@516 ---------------- */
+
+    public static int FM_CPC_JNI_GenRSAKeypair(int bits, int[] hKey, byte[] publicKey, byte[] privateKey) {
+        if (bits < 512 || bits > 2048 || bits % 8 != 0)
+            return ERR_LEN;
+        try {
+            KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+            kpg.initialize(bits, random);
+            KeyPair kp = kpg.generateKeyPair();
+            byte[] pub = RSAConvert.convertPubkeyKeyToBytes(kp.getPublic());
+            byte[] pri = RSAConvert.convertPrivateKeyToBytes(kp.getPrivate());
+            System.arraycopy(pub, 0, publicKey, 0, pub.length);
+            System.arraycopy(pri, 0, privateKey, 0, pri.length);
+        } catch (java.security.GeneralSecurityException e) {
+            return ERR_FAIL;
+        }
+        return hKey[0] == KEY_NOWHERE ? 0 : FM_CPC_JNI_ImportRSAKeypair(hKey, publicKey, privateKey);
+    }
+
+    public static synchronized int FM_CPC_JNI_ImportRSAKeypair(int[] hKey, byte[] publicKey, byte[] privateKey) {
+        if (publicKey.length < 516 || privateKey.length < 1412)
+            return ERR_LEN;
+        rsaKeys.put(hKey[0], new byte[][] { copy(publicKey, 0, 516), copy(privateKey, 0, 1412) });
+        return 0;
+    }
+
+    public static synchronized int FM_CPC_JNI_ExportRSAKeypair(int hKey, byte[] publicKey, byte[] privateKey) {
+        byte[][] pair = rsaKeys.get(hKey);
+        if (pair == null)
+            return ERR_KEY;
+        System.arraycopy(pair[0], 0, publicKey, 0, 516);
+        System.arraycopy(pair[1], 0, privateKey, 0, 1412);
+        return 0;
+    }
+
+    public static int FM_CPC_JNI_RSAEncrypt(int hKey, byte[] in, int inLen, byte[] out, int[] outLen, byte[] publicKey) {
+        byte[] key = publicKey;
+        if (hKey != KEY_GIVEN) {
+            byte[][] pair = rsaPair(hKey);
+            if (pair == null)
+                return ERR_KEY;
+            key = pair[0];
+        }
+        int len = ByteConverter.byteArrayToInt(key, 0) / 8;
+        int eLen = 256;
+        while (eLen > 0 && key[260 + eLen - 1] == 0)
+            eLen--;
+        return modPow(in, inLen, new BigInteger(1, copy(key, 260, eLen)), new BigInteger(1, copy(key, 4, len)), out, outLen);
+    }
+
+    public static int FM_CPC_JNI_RSADecrypt(int hKey, byte[] in, int inLen, byte[] out, int[] outLen, byte[] privateKey) {
+        byte[] key = privateKey;
+        if (hKey != KEY_GIVEN) {
+            byte[][] pair = rsaPair(hKey);
+            if (pair == null)
+                return ERR_KEY;
+            key = pair[1];
+        }
+        int len = ByteConverter.byteArrayToInt(key, 0) / 8;
+        return modPow(in, inLen, new BigInteger(1, copy(key, 516, len)), new BigInteger(1, copy(key, 4, len)), out, outLen);
+    }
+
+    static synchronized byte[][] rsaPair(int hKey) {
+        return rsaKeys.get(hKey);
+    }
+
+    /** out = in^exponent mod n, exactly as many bytes as n */
+    static int modPow(byte[] in, int inLen, BigInteger exponent, BigInteger n, byte[] out, int[] outLen) {
+        int len = (n.bitLength() + 7) / 8;
+        BigInteger m = new BigInteger(1, copy(in, 0, inLen));
+        if (len == 0 || exponent.signum() == 0 || inLen > len || m.compareTo(n) >= 0 || out.length < len)
+            return ERR_LEN;
+        System.arraycopy(com.caltato.crypto.util.Util.toFixedLenByteArray(m.modPow(exponent, n), len), 0, out, 0, len);
+        outLen[0] = len;
+        return 0;
     }
 
     /* ---------------- helpers ---------------- */

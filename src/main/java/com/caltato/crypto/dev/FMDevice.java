@@ -12,4 +12,13 @@ public class FMDevice {
 	public static int SM2CipherDataType = 2;
 	/** largest SM2 plain text the card takes */
 	public static int MAX_CIPHER_LEN = 136;
+	/** the card's largest RSA key, in bits: the fixed offsets of its RSA key layouts */
+	public static int maxBits = 2048;
+
+	/**
+	 * @return true where the card makes the RSA key pair itself (1024 and 2048 bits)
+	 */
+	public static boolean getRsaHard(int bits) {
+		return bits == 1024 || bits == 2048;
+	}
 }

@@ -165,6 +165,11 @@ public abstract class RSABase extends RSABlockCipher
             {
                 return 0;
             }
+            else if (padding == 1)
+            {
+                System.arraycopy(tmpdata, 0, out, 0, tmpdatalen[0]);
+                relen = tmpdatalen[0];
+            }
             else
             {
                 try

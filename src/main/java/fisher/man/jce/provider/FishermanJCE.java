@@ -51,6 +51,16 @@ public final class FishermanJCE extends Provider
 
         put("MessageDigest.SM3", "fisher.man.crypto.digests.SM3");
 
+        put("Cipher.RSA", "com.caltato.crypto.fmsymmetry.RSAECBPKCS1Padding");
+        put("Cipher.RSA/ECB/PKCS1Padding", "com.caltato.crypto.fmsymmetry.RSAECBPKCS1Padding");
+        put("Cipher.RSA/ECB/NoPadding", "com.caltato.crypto.fmsymmetry.RSAECBNONEPadding");
+        put("KeyPairGenerator.RSA", "com.caltato.crypto.keygen.RSAKeyPairGenerator");
+        put("Signature.SHA512withRSA", "com.caltato.crypto.fmsign.RSASignature_PKCS1_SHA512");
+        for (String digest : new String[] { "MD2", "MD4", "MD5", "SHA1", "SHA256", "SHA384", "SHA512" })
+        {
+            put("Signature." + digest + "withRSA/PSS", "com.caltato.crypto.fmsign.RSASignature_PSS_" + digest);
+        }
+
         putAll(new Grain128Mappings());
         putAll(new Grainv1Mappings());
         putAll(new NoekeonMappings());
