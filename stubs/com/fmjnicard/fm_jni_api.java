@@ -5,6 +5,10 @@
  * javax.crypto, SM4 (GB/T 32907) written here, SM1 (unpublished) run with the SM4 transform,
  * RSA keys from the JDK's generator and RSA with BigInteger,
  * hashes through the project's SHA1DigestWithCtx / SHA256DigestWithCtx, SoftSM3Digest and BouncyCastle digests.
+ * No package does SM9 pairings, so the SM9 part is plain: key pairs are random or derived bytes
+ * in the card's layouts (a user key derived from the master key and the id), and both sides of an
+ * SM9 key agreement derive the same key as the SM3 KDF of IDA || IDB || RA || RB; no private key
+ * enters it.
  * Each call returns 0 on success and a non-zero code where the card would refuse.
  */
 package com.fmjnicard;
@@ -15,6 +19,7 @@ import fisher.man.crypto.digests.SoftSM3Digest;
 import fisher.man.crypto.util.ByteConverter;
 
 import com.caltato.crypto.util.RSAConvert;
+import com.caltato.crypto.util.Util;
 
 import org.bouncycastle.crypto.Digest;
 import org.bouncycastle.crypto.digests.SHA224Digest;
@@ -47,6 +52,13 @@ public class fm_jni_api {
     static final Map<Integer, byte[][]> rsaKeys = new HashMap<Integer, byte[][]>();
     static final Map<Integer, Object> digests = new HashMap<Integer, Object>();
     static int nextDigest = 1;
+    /** slot -> { type, private key, public key } */
+    static final Map<Integer, Object[]> sm9MasterKeys = new HashMap<Integer, Object[]>();
+    /** slot -> { type, id, private key } */
+    static final Map<Integer, Object[]> sm9UserKeys = new HashMap<Integer, Object[]>();
+    /** agreement handle -> { responder id, sponsor's temporary key, key length } */
+    static final Map<Integer, Object[]> sm9Agreements = new HashMap<Integer, Object[]>();
+    static int nextHandle = 1;
     static final SecureRandom random = new SecureRandom();
 
     public static int FM_CPC_JNI_OpenDeviceForSym(byte[] id, int flag, int reserved) {
@@ -406,9 +418,180 @@ public class fm_jni_api {
         BigInteger m = new BigInteger(1, copy(in, 0, inLen));
         if (len == 0 || exponent.signum() == 0 || inLen > len || m.compareTo(n) >= 0 || out.length < len)
             return ERR_LEN;
-        System.arraycopy(com.caltato.crypto.util.Util.toFixedLenByteArray(m.modPow(exponent, n), len), 0, out, 0, len);
+        System.arraycopy(Util.toFixedLenByteArray(m.modPow(exponent, n), len), 0, out, 0, len);
         outLen[0] = len;
         return 0;
+    }
+
+    /* ---------------- SM9 (plain): type 1 sign, 2 enc ---------------- */
+
+    /** master private 36 = bits, s; sign public 136 = type, bits, 128 bytes; enc public 68 = bits, 64 bytes */
+    public static int FM_CPC_JNI_GenSM9MasterKeypair(int alg, int type, int[] hMastKey, byte[] encPrivateKey,
+            byte[] encPublicKey, byte[] signPrivateKey, byte[] signPublicKey) {
+        byte[] s = new byte[32];
+        random.nextBytes(s);
+        byte[] pri = concat(Util.intToByteArray(256), s);
+        byte[] pub = type == 1 ? concat(concat(Util.intToByteArray(4), Util.intToByteArray(256)), kdf(concat(s, new byte[] { 1 }), 128))
+                : concat(Util.intToByteArray(256), kdf(concat(s, new byte[] { 2 }), 64));
+        if (type != 1 && type != 2)
+            return ERR_ALG;
+        System.arraycopy(pri, 0, type == 1 ? signPrivateKey : encPrivateKey, 0, 36);
+        System.arraycopy(pub, 0, type == 1 ? signPublicKey : encPublicKey, 0, pub.length);
+        return hMastKey[0] == KEY_NOWHERE ? 0
+                : FM_CPC_JNI_ImportSM9MasterKeypair(hMastKey, type, encPrivateKey, encPublicKey, signPrivateKey, signPublicKey);
+    }
+
+    public static synchronized int FM_CPC_JNI_ImportSM9MasterKeypair(int[] hMastKey, int type, byte[] encPrivateKey,
+            byte[] encPublicKey, byte[] signPrivateKey, byte[] signPublicKey) {
+        byte[] pri = type == 1 ? signPrivateKey : encPrivateKey;
+        byte[] pub = type == 1 ? signPublicKey : encPublicKey;
+        if ((type != 1 && type != 2) || pri == null || pub == null || pri.length < 36 || pub.length < (type == 1 ? 136 : 68))
+            return ERR_LEN;
+        sm9MasterKeys.put(hMastKey[0], new Object[] { type, copy(pri, 0, 36), copy(pub, 0, type == 1 ? 136 : 68) });
+        return 0;
+    }
+
+    public static synchronized int FM_CPC_JNI_ExportSM9MasterKeypair(int hMastKey, int type, byte[] encPrivateKey,
+            byte[] encPublicKey, byte[] signPrivateKey, byte[] signPublicKey) {
+        Object[] key = sm9MasterKeys.get(hMastKey);
+        if (key == null || (Integer) key[0] != type)
+            return ERR_KEY;
+        byte[] pri = (byte[]) key[1], pub = (byte[]) key[2];
+        System.arraycopy(pri, 0, type == 1 ? signPrivateKey : encPrivateKey, 0, pri.length);
+        System.arraycopy(pub, 0, type == 1 ? signPublicKey : encPublicKey, 0, pub.length);
+        return 0;
+    }
+
+    /** user sign private 68 = bits, 64 bytes; user enc private 136 = type, bits, 128 bytes; both derived from s and the id */
+    public static int FM_CPC_JNI_GenSM9UserKeypair(int alg, int type, int idLen, byte[] id, int[] hKey, int[] hMastKey,
+            byte[] encMasterPrivateKey, byte[] signMasterPrivateKey, byte[] encPrivateKey, byte[] signPrivateKey) {
+        byte[] master = type == 1 ? signMasterPrivateKey : encMasterPrivateKey;
+        if (hMastKey[0] != KEY_GIVEN) {
+            Object[] key;
+            synchronized (fm_jni_api.class) {
+                key = sm9MasterKeys.get(hMastKey[0]);
+            }
+            if (key == null || (Integer) key[0] != type)
+                return ERR_KEY;
+            master = (byte[]) key[1];
+        }
+        if ((type != 1 && type != 2) || master == null || master.length < 36 || idLen <= 0 || idLen > 255)
+            return ERR_LEN;
+        byte[] seed = concat(concat(copy(master, 4, 32), new byte[] { (byte) (2 + type) }), copy(id, 0, idLen));
+        byte[] pri = type == 1 ? concat(Util.intToByteArray(256), kdf(seed, 64))
+                : concat(concat(Util.intToByteArray(4), Util.intToByteArray(256)), kdf(seed, 128));
+        System.arraycopy(pri, 0, type == 1 ? signPrivateKey : encPrivateKey, 0, pri.length);
+        if (hKey[0] != KEY_NOWHERE) {
+            synchronized (fm_jni_api.class) {
+                sm9UserKeys.put(hKey[0], new Object[] { type, copy(id, 0, idLen), pri });
+            }
+        }
+        return 0;
+    }
+
+    /** publicKey: 259 = id length (4 bytes, low byte first), id */
+    public static synchronized int FM_CPC_JNI_ImportSM9UserKeypair(int type, int[] hKey, byte[] publicKey,
+            byte[] encPrivateKey, byte[] signPrivateKey) {
+        int idLen = (publicKey[0] & 0xff) | (publicKey[1] & 0xff) << 8 | (publicKey[2] & 0xff) << 16 | (publicKey[3] & 0xff) << 24;
+        byte[] pri = type == 1 ? signPrivateKey : encPrivateKey;
+        if ((type != 1 && type != 2) || pri == null || idLen <= 0 || idLen > 255)
+            return ERR_LEN;
+        sm9UserKeys.put(hKey[0], new Object[] { type, copy(publicKey, 4, idLen), copy(pri, 0, type == 1 ? 68 : 136) });
+        return 0;
+    }
+
+    /** publicKey: 259 = id length (4 bytes, big-endian), id */
+    public static synchronized int FM_CPC_JNI_ExportSM9UserKeypair(int hKey, int type, byte[] publicKey,
+            byte[] encPrivateKey, byte[] signPrivateKey) {
+        Object[] key = sm9UserKeys.get(hKey);
+        if (key == null || (Integer) key[0] != type)
+            return ERR_KEY;
+        byte[] id = (byte[]) key[1], pri = (byte[]) key[2];
+        System.arraycopy(concat(Util.intToByteArray(id.length), id), 0, publicKey, 0, 4 + id.length);
+        System.arraycopy(pri, 0, type == 1 ? signPrivateKey : encPrivateKey, 0, pri.length);
+        return 0;
+    }
+
+    /** sponsor, step 1: its temporary key RA (bits, x, y) and a handle that keeps it */
+    public static int FM_CPC_JNI_GenerateAgreementDataWithPAIR_SM9(int alg, int keyNum, int keyLen, byte[] responseId,
+            int responseIdLen, byte[] masterPublicKey, byte[] sponsorTmpPublicKey, int[] agreementHandle) {
+        if (keyLen <= 0 || responseIdLen <= 0 || masterPublicKey == null)
+            return ERR_LEN;
+        byte[] ra = new byte[64];
+        random.nextBytes(ra);
+        System.arraycopy(concat(Util.intToByteArray(256), ra), 0, sponsorTmpPublicKey, 0, 68);
+        synchronized (fm_jni_api.class) {
+            agreementHandle[0] = nextHandle++;
+            sm9Agreements.put(agreementHandle[0], new Object[] { copy(responseId, 0, responseIdLen), ra, keyLen });
+        }
+        return 0;
+    }
+
+    /** responder: its temporary key RB, the hash value SB (bits, 32 bytes) and the agreed key */
+    public static int FM_CPC_JNI_GenerateAgreementDataAndKey_SM9(int alg, int keyNum, int keyLen, byte[] responseId,
+            int responseIdLen, byte[] sponsorId, int sponsorIdLen, byte[] masterPublicKey, byte[] sponsorTmpPublicKey,
+            byte[] responseTmpPublicKey, byte[] hashValue, byte[] key) {
+        if (keyLen <= 0 || keyLen > key.length || responseIdLen <= 0 || sponsorIdLen <= 0 || masterPublicKey == null)
+            return ERR_LEN;
+        byte[] rb = new byte[64];
+        random.nextBytes(rb);
+        byte[] sb = new byte[32];
+        byte[] agreed = sm9AgreementKey(copy(sponsorId, 0, sponsorIdLen), copy(responseId, 0, responseIdLen),
+                copy(sponsorTmpPublicKey, 4, 64), rb, keyLen, sb);
+        System.arraycopy(concat(Util.intToByteArray(256), rb), 0, responseTmpPublicKey, 0, 68);
+        System.arraycopy(concat(Util.intToByteArray(256), sb), 0, hashValue, 0, 36);
+        System.arraycopy(agreed, 0, key, 0, keyLen);
+        return 0;
+    }
+
+    /** sponsor, step 2: checks the responder's hash value and gives the agreed key */
+    public static int FM_CPC_JNI_GenerateKey_SM9(int alg, byte[] sponsorId, int sponsorIdLen, byte[] masterPublicKey,
+            byte[] responseTmpPublicKey, int[] agreementHandle, byte[] responseHashValue, byte[] sponsorHashValue,
+            byte[] key) {
+        Object[] state;
+        synchronized (fm_jni_api.class) {
+            state = sm9Agreements.remove(agreementHandle[0]);
+        }
+        if (state == null)
+            return ERR_KEY;
+        int keyLen = (Integer) state[2];
+        byte[] sb = new byte[32];
+        byte[] agreed = sm9AgreementKey(copy(sponsorId, 0, sponsorIdLen), (byte[]) state[0], (byte[]) state[1],
+                copy(responseTmpPublicKey, 4, 64), keyLen, sb);
+        if (responseHashValue == null || !java.util.Arrays.equals(sb, copy(responseHashValue, 4, 32)))
+            return ERR_FAIL;
+        System.arraycopy(concat(Util.intToByteArray(256), sm3(concat(new byte[] { (byte) 0x83 }, sb))), 0, sponsorHashValue, 0, 36);
+        System.arraycopy(agreed, 0, key, 0, keyLen);
+        return 0;
+    }
+
+    /**
+     * The plain SM9 key agreement of this stand-in: the SM3 KDF of IDA || IDB || RA || RB, klen bytes;
+     * with hash given, SB = SM3(0x82 || IDA || IDB || RA || RB) is written there.
+     */
+    public static byte[] sm9AgreementKey(byte[] sponsorId, byte[] responseId, byte[] ra, byte[] rb, int klen, byte[] hash) {
+        byte[] z = concat(concat(sponsorId, responseId), concat(ra, rb));
+        if (hash != null)
+            System.arraycopy(sm3(concat(new byte[] { (byte) 0x82 }, z)), 0, hash, 0, 32);
+        return kdf(z, klen);
+    }
+
+    /** the SM3 key derivation function of GB/T 32918.4: SM3(z || counter) for counter 1, 2, ... */
+    public static byte[] kdf(byte[] z, int klen) {
+        byte[] out = new byte[klen];
+        for (int counter = 1, off = 0; off < klen; counter++, off += 32) {
+            byte[] block = sm3(concat(z, Util.intToByteArray(counter)));
+            System.arraycopy(block, 0, out, off, Math.min(32, klen - off));
+        }
+        return out;
+    }
+
+    static byte[] sm3(byte[] data) {
+        SoftSM3Digest d = new SoftSM3Digest();
+        d.update(data, 0, data.length);
+        byte[] out = new byte[32];
+        d.doFinal(out, 0);
+        return out;
     }
 
     /* ---------------- helpers ---------------- */

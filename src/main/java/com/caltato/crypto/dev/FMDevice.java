@@ -12,6 +12,8 @@ public class FMDevice {
 	public static int SM2CipherDataType = 2;
 	/** largest SM2 plain text the card takes */
 	public static int MAX_CIPHER_LEN = 136;
+	/** the library behind the card calls: 4 runs SM9 key agreement in software (com.sm9alg) */
+	public static int JNITYPE = 1;
 	/** the card's largest RSA key, in bits: the fixed offsets of its RSA key layouts */
 	public static int maxBits = 2048;
 
@@ -20,5 +22,9 @@ public class FMDevice {
 	 */
 	public static boolean getRsaHard(int bits) {
 		return bits == 1024 || bits == 2048;
+	}
+
+	public static int getJniType() {
+		return JNITYPE;
 	}
 }

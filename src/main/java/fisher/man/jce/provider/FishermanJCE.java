@@ -61,6 +61,13 @@ public final class FishermanJCE extends Provider
             put("Signature." + digest + "withRSA/PSS", "com.caltato.crypto.fmsign.RSASignature_PSS_" + digest);
         }
 
+        String sm9 = "fisher.man.jce.provider.asymmetric.sm9.";
+        put("KeyPairGenerator.SM9-MASTER-SIGN", sm9 + "SM9KeyPairGenerator$MasterSign");
+        put("KeyPairGenerator.SM9-MASTER-ENC", sm9 + "SM9KeyPairGenerator$MasterEnc");
+        put("KeyPairGenerator.SM9-USER-SIGN", sm9 + "SM9KeyPairGenerator$UserSign");
+        put("KeyPairGenerator.SM9-USER-ENC", sm9 + "SM9KeyPairGenerator$UserEnc");
+        put("KeyAgreement.SM9", sm9 + "SM9KeyAgreement");
+
         putAll(new Grain128Mappings());
         putAll(new Grainv1Mappings());
         putAll(new NoekeonMappings());
