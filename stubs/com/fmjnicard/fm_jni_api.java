@@ -3,7 +3,9 @@
  * It is not the card: there is no driver and no session, and the key slots are maps in
  * memory. What it computes it computes for real from its inputs: AES, DES and DES3 through
  * javax.crypto, SM4 (GB/T 32907) written here, SM1 (unpublished) run with the SM4 transform,
- * RSA keys from the JDK's generator and RSA with BigInteger,
+ * RSA keys from the JDK's generator and RSA with BigInteger, SM2 encryption (GB/T 32918.4) and
+ * key exchange (GB/T 32918.3, through SM2Soft) with BouncyCastle's EC arithmetic on the SM2 curve
+ * of ECCConvert,
  * hashes through the project's SHA1DigestWithCtx / SHA256DigestWithCtx, SoftSM3Digest and BouncyCastle digests.
  * No package does SM9 pairings, so the SM9 part is plain: key pairs are random or derived bytes
  * in the card's layouts (a user key derived from the master key and the id), and both sides of an
@@ -20,6 +22,11 @@ import fisher.man.crypto.util.ByteConverter;
 
 import com.caltato.crypto.util.RSAConvert;
 import com.caltato.crypto.util.Util;
+
+import fisher.man.jce.provider.asymmetric.ec.ECCConvert;
+
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECPoint;
 
 import org.bouncycastle.crypto.Digest;
 import org.bouncycastle.crypto.digests.SHA224Digest;
@@ -58,7 +65,18 @@ public class fm_jni_api {
     static final Map<Integer, Object[]> sm9UserKeys = new HashMap<Integer, Object[]>();
     /** agreement handle -> { responder id, sponsor's temporary key, key length } */
     static final Map<Integer, Object[]> sm9Agreements = new HashMap<Integer, Object[]>();
+    /** slot -> { public key 68 = bits, x, y; private key 36 = bits, d } */
+    static final Map<Integer, byte[][]> eccKeys = new HashMap<Integer, byte[][]>();
+    /** agreement handle -> { sponsor's temporary key r, its point, sponsor id, sponsor's slot, key bits } */
+    static final Map<Integer, Object[]> eccAgreements = new HashMap<Integer, Object[]>();
     static int nextHandle = 1;
+
+    static final BigInteger P = new BigInteger(1, ECCConvert.p);
+    static final BigInteger A = new BigInteger(1, ECCConvert.a);
+    static final BigInteger B = new BigInteger(1, ECCConvert.b);
+    static final BigInteger N = new BigInteger(1, ECCConvert.n);
+    static final ECCurve CURVE = new ECCurve.Fp(P, A, B);
+    static final ECPoint G = CURVE.createPoint(new BigInteger(1, ECCConvert.gx), new BigInteger(1, ECCConvert.gy), false);
     static final SecureRandom random = new SecureRandom();
 
     public static int FM_CPC_JNI_OpenDeviceForSym(byte[] id, int flag, int reserved) {
@@ -466,15 +484,6 @@ public class fm_jni_api {
     public static int FM_CPC_JNI_GenSM9UserKeypair(int alg, int type, int idLen, byte[] id, int[] hKey, int[] hMastKey,
             byte[] encMasterPrivateKey, byte[] signMasterPrivateKey, byte[] encPrivateKey, byte[] signPrivateKey) {
         byte[] master = type == 1 ? signMasterPrivateKey : encMasterPrivateKey;
-        if (hMastKey[0] != KEY_GIVEN) {
-            Object[] key;
-            synchronized (fm_jni_api.class) {
-                key = sm9MasterKeys.get(hMastKey[0]);
-            }
-            if (key == null || (Integer) key[0] != type)
-                return ERR_KEY;
-            master = (byte[]) key[1];
-        }
         if ((type != 1 && type != 2) || master == null || master.length < 36 || idLen <= 0 || idLen > 255)
             return ERR_LEN;
         byte[] seed = concat(concat(copy(master, 4, 32), new byte[] { (byte) (2 + type) }), copy(id, 0, idLen));
@@ -592,6 +601,181 @@ public class fm_jni_api {
         byte[] out = new byte[32];
         d.doFinal(out, 0);
         return out;
+    }
+
+    /* ---------------- ECC / SM2: public 68 = bits, x, y; private 36 = bits, d ---------------- */
+
+    /** the point (x, y) of the SM2 curve, or null where it is not on the curve */
+    static ECPoint point(BigInteger x, BigInteger y) {
+        if (x.signum() < 0 || x.compareTo(P) >= 0 || y.signum() < 0 || y.compareTo(P) >= 0
+                || !y.pow(2).subtract(x.pow(3).add(A.multiply(x)).add(B)).mod(P).equals(BigInteger.ZERO))
+            return null;
+        return CURVE.createPoint(x, y, false);
+    }
+
+    /** the point of an ECC public key in the card's layout */
+    static ECPoint point(byte[] publicKey) {
+        return point(new BigInteger(1, copy(publicKey, 4, 32)), new BigInteger(1, copy(publicKey, 36, 32)));
+    }
+
+    static byte[] fixed(BigInteger v) {
+        return Util.toFixedLenByteArray(v, 32);
+    }
+
+    static byte[] layout(ECPoint q) {
+        return concat(Util.intToByteArray(256), concat(fixed(q.getX().toBigInteger()), fixed(q.getY().toBigInteger())));
+    }
+
+    /** Z = SM3(ENTL || ID || a || b || xG || yG || x || y) */
+    static byte[] z(byte[] id, ECPoint q) {
+        byte[] entl = { (byte) (id.length * 8 >> 8), (byte) (id.length * 8) };
+        byte[] curve = concat(concat(ECCConvert.a, ECCConvert.b), concat(ECCConvert.gx, ECCConvert.gy));
+        return sm3(concat(concat(concat(entl, id), curve), copy(layout(q), 4, 64)));
+    }
+
+    static BigInteger randomScalar() {
+        BigInteger k;
+        do {
+            k = new BigInteger(256, random);
+        } while (k.signum() == 0 || k.compareTo(N) >= 0);
+        return k;
+    }
+
+    static synchronized byte[][] eccPair(int hKey) {
+        return eccKeys.get(hKey);
+    }
+
+    public static synchronized int FM_CPC_JNI_ImportECCKeypair(int[] hKey, byte[] publicKey, byte[] privateKey) {
+        if (publicKey == null || privateKey == null || publicKey.length < 68 || privateKey.length < 36 || point(publicKey) == null)
+            return ERR_LEN;
+        eccKeys.put(hKey[0], new byte[][] { copy(publicKey, 0, 68), copy(privateKey, 0, 36) });
+        return 0;
+    }
+
+    /** cipher 236 = c_len, x, y (C1), c (C2, up to 136 bytes), m (C3 = SM3(x2 || M || y2)) */
+    public static int FM_CPC_JNI_ECCEncrypt(int alg, int hKey, byte[] in, int inLen, byte[] publicKey, byte[] cipher) {
+        byte[] key = publicKey;
+        if (hKey != KEY_GIVEN) {
+            byte[][] pair = eccPair(hKey);
+            if (pair == null)
+                return ERR_KEY;
+            key = pair[0];
+        }
+        ECPoint pb = key == null ? null : point(key);
+        if (pb == null)
+            return ERR_KEY;
+        if (inLen <= 0 || inLen > 136 || cipher.length < 236)
+            return ERR_LEN;
+        byte[] m = copy(in, 0, inLen);
+        while (true) {
+            BigInteger k = randomScalar();
+            ECPoint s = pb.multiply(k);
+            byte[] x2 = fixed(s.getX().toBigInteger()), y2 = fixed(s.getY().toBigInteger());
+            byte[] t = kdf(concat(x2, y2), inLen);
+            if (new BigInteger(1, t).signum() == 0)
+                continue;
+            java.util.Arrays.fill(cipher, (byte) 0);
+            System.arraycopy(Util.intToByteArray(inLen), 0, cipher, 0, 4);
+            System.arraycopy(layout(G.multiply(k)), 4, cipher, 4, 64);
+            for (int i = 0; i < inLen; i++)
+                cipher[68 + i] = (byte) (m[i] ^ t[i]);
+            System.arraycopy(sm3(concat(concat(x2, m), y2)), 0, cipher, 204, 32);
+            return 0;
+        }
+    }
+
+    /** refuses a cipher text whose C1 is off the curve or whose C3 does not match */
+    public static int FM_CPC_JNI_ECCDecrypt(int alg, int hKey, byte[] cipher, byte[] privateKey, byte[] out, int[] outLen) {
+        byte[] key = privateKey;
+        if (hKey != KEY_GIVEN) {
+            byte[][] pair = eccPair(hKey);
+            if (pair == null)
+                return ERR_KEY;
+            key = pair[1];
+        }
+        if (key == null || key.length < 36)
+            return ERR_KEY;
+        int len = ByteConverter.byteArrayToInt(cipher, 0);
+        ECPoint c1 = point(cipher);
+        if (len <= 0 || len > 136 || c1 == null || out.length < len)
+            return ERR_LEN;
+        ECPoint s = c1.multiply(new BigInteger(1, copy(key, 4, 32)));
+        byte[] x2 = fixed(s.getX().toBigInteger()), y2 = fixed(s.getY().toBigInteger());
+        byte[] t = kdf(concat(x2, y2), len);
+        byte[] m = new byte[len];
+        for (int i = 0; i < len; i++)
+            m[i] = (byte) (cipher[68 + i] ^ t[i]);
+        if (!java.util.Arrays.equals(sm3(concat(concat(x2, m), y2)), copy(cipher, 204, 32)))
+            return ERR_FAIL;
+        System.arraycopy(m, 0, out, 0, len);
+        outLen[0] = len;
+        return 0;
+    }
+
+    /** sponsor, step 1: its public key and temporary public key from slot hKey, and a handle that keeps them */
+    public static int FM_CPC_GenerateAgreementDataWithECC(int alg, int hKey, int keyBits, byte[] sponsorId, int sponsorIdLen,
+            byte[] sponsorPublicKey, byte[] sponsorTmpPublicKey, int[] agreementHandle) {
+        byte[][] pair = eccPair(hKey);
+        if (pair == null)
+            return ERR_KEY;
+        if (keyBits <= 0 || keyBits % 8 != 0 || sponsorIdLen <= 0)
+            return ERR_LEN;
+        BigInteger r = randomScalar();
+        ECPoint ra = G.multiply(r);
+        System.arraycopy(pair[0], 0, sponsorPublicKey, 0, 68);
+        System.arraycopy(layout(ra), 0, sponsorTmpPublicKey, 0, 68);
+        synchronized (fm_jni_api.class) {
+            agreementHandle[0] = nextHandle++;
+            eccAgreements.put(agreementHandle[0], new Object[] { r, ra, copy(sponsorId, 0, sponsorIdLen), hKey, keyBits });
+        }
+        return 0;
+    }
+
+    /** responder: its public key and temporary public key, and the agreed key written to keyHandle */
+    public static int FM_CPC_GenerateAgreementDataAndKeyWithECC(int alg, int hKey, int keyBits, byte[] responseId,
+            int responseIdLen, byte[] sponsorId, int sponsorIdLen, byte[] sponsorPublicKey, byte[] sponsorTmpPublicKey,
+            byte[] responsePublicKey, byte[] responseTmpPublicKey, byte[] keyHandle) {
+        byte[][] pair = eccPair(hKey);
+        if (pair == null)
+            return ERR_KEY;
+        if (keyBits <= 0 || keyBits % 8 != 0 || keyHandle.length < keyBits / 8)
+            return ERR_LEN;
+        ECPoint pa = point(sponsorPublicKey);
+        if (pa == null)
+            return ERR_FAIL;
+        BigInteger d = new BigInteger(1, copy(pair[1], 4, 32)), r = randomScalar();
+        ECPoint rb = G.multiply(r);
+        byte[] key = SM2Soft.sharedKey(d, r, rb, pa, point(sponsorTmpPublicKey), z(copy(sponsorId, 0, sponsorIdLen), pa),
+                z(copy(responseId, 0, responseIdLen), point(pair[0])), keyBits / 8);
+        if (key == null)
+            return ERR_FAIL;
+        System.arraycopy(pair[0], 0, responsePublicKey, 0, 68);
+        System.arraycopy(layout(rb), 0, responseTmpPublicKey, 0, 68);
+        System.arraycopy(key, 0, keyHandle, 0, key.length);
+        return 0;
+    }
+
+    /** sponsor, step 2: the agreed key from the responder's keys, written to keyHandle */
+    public static int FM_CPC_GenerateKeyWithECC(int alg, byte[] responseId, int responseIdLen, byte[] responsePublicKey,
+            byte[] responseTmpPublicKey, int agreementHandle, byte[] keyHandle) {
+        Object[] state;
+        synchronized (fm_jni_api.class) {
+            state = eccAgreements.remove(agreementHandle);
+        }
+        if (state == null)
+            return ERR_KEY;
+        byte[][] pair = eccPair((Integer) state[3]);
+        int keyBits = (Integer) state[4];
+        ECPoint pb = point(responsePublicKey);
+        if (pair == null || pb == null || keyHandle.length < keyBits / 8)
+            return ERR_FAIL;
+        byte[] key = SM2Soft.sharedKey(new BigInteger(1, copy(pair[1], 4, 32)), (BigInteger) state[0], (ECPoint) state[1], pb,
+                point(responseTmpPublicKey), z((byte[]) state[2], point(pair[0])), z(copy(responseId, 0, responseIdLen), pb),
+                keyBits / 8);
+        if (key == null)
+            return ERR_FAIL;
+        System.arraycopy(key, 0, keyHandle, 0, key.length);
+        return 0;
     }
 
     /* ---------------- helpers ---------------- */

@@ -68,6 +68,8 @@ public final class FishermanJCE extends Provider
         put("KeyPairGenerator.SM9-USER-ENC", sm9 + "SM9KeyPairGenerator$UserEnc");
         put("KeyAgreement.SM9", sm9 + "SM9KeyAgreement");
 
+        put("KeyFactory.SM2", "org.bouncycastle.jce.provider.asymmetric.ec.KeyFactory$EC");
+
         putAll(new Grain128Mappings());
         putAll(new Grainv1Mappings());
         putAll(new NoekeonMappings());
