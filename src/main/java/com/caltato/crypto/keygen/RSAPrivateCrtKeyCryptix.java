@@ -1,9 +1,5 @@
 package com.caltato.crypto.keygen;
 
-import com.caltato.crypto.util.MPIOutputStream;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.math.BigInteger;
 import java.security.interfaces.RSAPrivateCrtKey;
 
@@ -36,22 +32,12 @@ public final class RSAPrivateCrtKeyCryptix implements RSAPrivateCrtKey {
         return "RSA";
     }
 
+    /**
+     * The MPI form of n and d, as RSAPrivateKeyCryptix gives it.
+     */
     @Override
     public byte[] getEncoded() {
-        try
-        {
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            MPIOutputStream mos = new MPIOutputStream(baos);
-            mos.write(n);
-            mos.write(d);
-            mos.flush();
-            mos.close();
-            return baos.toByteArray();
-        }
-        catch(IOException ioe)
-        {
-            throw new RuntimeException("PANIC");
-        }
+        return new RSAPrivateKeyCryptix(n, d).getEncoded();
     }
 
     @Override
