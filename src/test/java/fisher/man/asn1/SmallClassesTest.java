@@ -20,12 +20,17 @@ import org.junit.jupiter.api.Test;
 
 class SmallClassesTest {
     @Test
-    void nameTokenizerKeepsCommasInsideValues() {
+    void nameTokenizerKeepsSeparatorsInsideValues() {
         X509NameTokenizer t = new X509NameTokenizer("CN=Smith, John,O=Acme, Inc.,C=CN");
         List<String> tokens = new ArrayList<String>();
         while (t.hasMoreTokens())
             tokens.add(t.nextToken());
         assertEquals(Arrays.asList("CN=Smith, John", "O=Acme, Inc.", "C=CN"), tokens);
+        t = new X509NameTokenizer("CN=Smith; John;O=Acme;C=CN", ';');
+        tokens.clear();
+        while (t.hasMoreTokens())
+            tokens.add(t.nextToken());
+        assertEquals(Arrays.asList("CN=Smith; John", "O=Acme", "C=CN"), tokens);
     }
 
     @Test

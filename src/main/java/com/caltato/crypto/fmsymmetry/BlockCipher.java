@@ -76,7 +76,7 @@ protected BlockCipher(int algorithm,int blockSize,int mode,int pad) {
 			Pad = new PaddingNone(algorithm);
 		}else if( pad == AlgDefine.PKCS5Padding || pad == AlgDefine.PKCS7Padding){
 			FMLog.printString(0, "PKCS5Padding");
-			Pad = new PaddingPKCS5(algorithm);
+			Pad = Padding.getInstance("PKCS5Padding", algorithm);
 		}else if( pad == AlgDefine.ZeroPadding){
 			FMLog.printString(0, "ZeroPadding");
 			Pad = new PaddingZero(algorithm);
@@ -112,7 +112,7 @@ protected BlockCipher(int algorithm,int blockSize,int mode,int pad) {
 			this.algType = 8;
 			break;
 		}
-	} catch (NoSuchAlgorithmException e) {
+	} catch (NoSuchAlgorithmException | NoSuchPaddingException e) {
 		FMLog.printString(2, e.toString());
 	}
 	FMLog.printString(0, stralg);

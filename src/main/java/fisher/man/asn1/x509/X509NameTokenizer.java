@@ -3,6 +3,7 @@ package fisher.man.asn1.x509;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class X509NameTokenizer 
 {
@@ -18,13 +19,9 @@ public class X509NameTokenizer
 		this.value = oid;
 		this.index = -1;
 		this.seperator = seperator;
-	}
-
-	public X509NameTokenizer(String oid) 
-	{
 		//支持包含","的字符串
 		List<String> strList = new ArrayList<String>();
-		String[] strArray = oid.split(",");
+		String[] strArray = oid.split(Pattern.quote(String.valueOf(seperator)));
 		String[] strArrayCopy = new String[strArray.length + 1];
 		System.arraycopy(strArray, 0, strArrayCopy, 0, strArray.length);
 		strArrayCopy[strArray.length] = "\n"; //增加一个尾部元素，方便生成最后的元素
@@ -41,7 +38,7 @@ public class X509NameTokenizer
 			//属性缩写前必然有"="字符
 			if (tmp.indexOf("=") == -1 && !tmp.equals("\n")) 
 			{
-				newStr += ",";
+				newStr += seperator;
 				newStr += tmp;
 			}
 			else
@@ -51,6 +48,11 @@ public class X509NameTokenizer
 			}
 		}
 		it = strList.iterator();
+	}
+
+	public X509NameTokenizer(String oid) 
+	{
+		this(oid, ',');
 	}
 
 	public boolean hasMoreTokens()

@@ -78,9 +78,10 @@ public class FMSHA1 implements Digest {
 		if (FMDevice.HASH == 1) {
 			FMLog.printHex(0, "sha1 ctx", shaCtx, 0, shaCtx.length);
 			int[] outlen = new int[1];
+			byte[] hash = new byte[DIGEST_LENGTH];
 
 			try {
-				rv = fm_jni_api.FM_CPC_JNI_HashFinal(3, out, outlen, shaCtx);
+				rv = fm_jni_api.FM_CPC_JNI_HashFinal(3, hash, outlen, shaCtx);
 			} catch (Exception e) {
 				FMLog.printString(3, "sha1 final error" + "\n" + e.toString());
 				throw new FMException("sha1 final error");
@@ -89,7 +90,8 @@ public class FMSHA1 implements Digest {
 				FMLog.printString(2, "sha1 final error, rv=" + rv);
 				throw new FMException("sha1 final error, rv = " + rv + "\n");
 			}
-			FMLog.printHex(0, "out data", out, 0, outlen[0]);
+			System.arraycopy(hash, 0, out, outOff, DIGEST_LENGTH);
+			FMLog.printHex(0, "out data", hash, 0, outlen[0]);
 			reset();
 		}else {
 			sha1Digest.doFinal(out, outOff);

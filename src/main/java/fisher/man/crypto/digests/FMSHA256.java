@@ -83,8 +83,9 @@ public class FMSHA256 implements Digest {
 			FMLog.printHex(0, "sha256 ctx", shaCtx, 0, shaCtx.length);
 
 			int[] outlen = new int[1];
+			byte[] hash = new byte[DIGEST_LENGTH];
 			try {
-				rv = fm_jni_api.FM_CPC_JNI_HashFinal(4, out, outlen, shaCtx);
+				rv = fm_jni_api.FM_CPC_JNI_HashFinal(4, hash, outlen, shaCtx);
 			} catch (Exception e) {
 				FMLog.printString(3, "sha256 final error" + "\n"
 						+ e.toString());
@@ -94,7 +95,8 @@ public class FMSHA256 implements Digest {
 				FMLog.printString(2, "sha256 final error, rv=" + rv);
 				throw new FMException("sha256 final error, rv = " + rv + "\n");
 			}
-			FMLog.printHex(0, "out data", out, 0, outlen[0]);
+			System.arraycopy(hash, 0, out, outOff, DIGEST_LENGTH);
+			FMLog.printHex(0, "out data", hash, 0, outlen[0]);
 			reset();
 		} else {
 			sha256Digest.doFinal(out, outOff);

@@ -80,8 +80,9 @@ public class FMSHA384 implements Digest {
 			FMLog.printHex(0, "sha384 ctx", shaCtx, 0, shaCtx.length);
 
 			int[] outlen = new int[1];
+			byte[] hash = new byte[DIGEST_LENGTH];
 			try {
-				rv = fm_jni_api.FM_CPC_JNI_HashFinal(5, out, outlen, shaCtx);
+				rv = fm_jni_api.FM_CPC_JNI_HashFinal(5, hash, outlen, shaCtx);
 			} catch (Exception e) {
 				FMLog.printString(3, "sha384 final error" + "\n"
 						+ e.toString());
@@ -91,7 +92,8 @@ public class FMSHA384 implements Digest {
 				FMLog.printString(2, "sha384 final error, rv=" + rv);
 				throw new FMException("sha384 final error, rv = " + rv + "\n");
 			}
-			FMLog.printHex(0, "out data", out, 0, outlen[0]);
+			System.arraycopy(hash, 0, out, outOff, DIGEST_LENGTH);
+			FMLog.printHex(0, "out data", hash, 0, outlen[0]);
 			reset();
 		} else {
 			sha384Digest.doFinal(out, outOff);

@@ -74,8 +74,9 @@ public class FMSHA512 implements Digest{
 		if(FMDevice.HASH == 1){	
 			FMLog.printHex(0, "sha512 ctx", shaCtx, 0, shaCtx.length);
 			int[] outlen = new int[1];
+			byte[] hash = new byte[DIGEST_LENGTH];
 			try {
-				rv = fm_jni_api.FM_CPC_JNI_HashFinal(6, out, outlen, shaCtx);
+				rv = fm_jni_api.FM_CPC_JNI_HashFinal(6, hash, outlen, shaCtx);
 			} catch (Exception e) {
 				FMLog.printString(3, "sha512 final error\n" + e.toString());
 				throw new FMException("sha512 final error");
@@ -84,7 +85,8 @@ public class FMSHA512 implements Digest{
 				FMLog.printString(2, "sha512 final error, rv=" + rv);
 				throw new FMException("sha512 final error, rv = " + rv + '\n');
 			}
-			FMLog.printHex(0, "out data", out, 0, outlen[0]);
+			System.arraycopy(hash, 0, out, outOff, DIGEST_LENGTH);
+			FMLog.printHex(0, "out data", hash, 0, outlen[0]);
 			reset();
 		}else{
 			sha512Digest.doFinal(out, outOff);

@@ -83,7 +83,9 @@ public class FMSM3 implements Digest {
 				byte[] y = new byte[32];
 				System.arraycopy(pPublicKey, 4, x, 0, 32);
 				System.arraycopy(pPublicKey, 36, y, 0, 32);
-				sm3dg.addId(x, y, pID);
+				byte[] id = new byte[uiIDLen];
+				System.arraycopy(pID, 0, id, 0, uiIDLen);
+				sm3dg.addId(x, y, id);
 			}else{
 				sm3dg.reset();
 			}
@@ -104,8 +106,9 @@ public class FMSM3 implements Digest {
 			FMLog.printString(0, "out data len:" + out.length + ", outOff:" + outOff);	
 			int[] outlen = new int[1];
 			outlen[0] = 32;
+			byte[] hash = new byte[DIGEST_LENGTH];
 			try {
-				rv = fm_jni_api.FM_CPC_JNI_SM3Final(out, outlen, sm3Ctx);
+				rv = fm_jni_api.FM_CPC_JNI_SM3Final(hash, outlen, sm3Ctx);
 			} catch (Exception e) {
 				FMLog.printString(3, "SM3 final Error\n" + e.toString());
 				throw new FMException("SM3 final Error");
@@ -114,10 +117,12 @@ public class FMSM3 implements Digest {
 				FMLog.printString(2, "sm3 final error, rv=" + rv);
 				throw new FMException("SM3 final Error, rv = " + rv + '\n');
 			}
-			FMLog.printHex(0, "out data", out, 0, outlen[0]);
+			System.arraycopy(hash, 0, out, outOff, DIGEST_LENGTH);
+			FMLog.printHex(0, "out data", hash, 0, outlen[0]);
 			reset();
 		} else {
 			sm3dg.doFinal(out, outOff);
+			reset();
 		}
 		
 		return DIGEST_LENGTH;

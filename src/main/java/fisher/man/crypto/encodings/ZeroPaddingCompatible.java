@@ -390,6 +390,8 @@ public class ZeroPaddingCompatible implements AsymmetricBlockCipher {
 
 		if (FMDevice.SM2CipherDataType == CIPHER_SDF_64)
 			blocksize = FMDevice.MAX_CIPHER_LEN + 128 + 32 + 4 + 20;
+		else if (FMDevice.SM2CipherDataType == CIPHER_GAYS)
+			blocksize = blocksize * 2;
 
 		return blocksize;
 	}

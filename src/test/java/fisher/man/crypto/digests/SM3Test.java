@@ -8,6 +8,7 @@ import fisher.man.jce.provider.FishermanJCE;
 
 import java.security.MessageDigest;
 import java.security.Security;
+import java.util.Arrays;
 import java.util.HexFormat;
 
 import org.junit.jupiter.api.AfterEach;
@@ -70,37 +71,40 @@ class SM3Test {
     }
 
     @Test
-    void fmSm3WithKeyAndIdHashesFromTheZValue() {
+    void fmSm3WithKeyAndIdHashesEachMessageFromTheZValue() {
+        byte[] x = HEX.parseHex("09F9DF311E5421A150DD7D161E4BC5C672179FAD1833FC076BB08FF356F35020");
+        byte[] y = HEX.parseHex("CCEA490CE26775A52DC6EA718CC1AA600AED05FBF35E084A6632F6072DA9AD13");
         byte[] publicKey = new byte[68];
         publicKey[2] = 1; // 256 bits
-        System.arraycopy(HEX.parseHex("09F9DF311E5421A150DD7D161E4BC5C672179FAD1833FC076BB08FF356F35020"), 0, publicKey, 4, 32);
-        System.arraycopy(HEX.parseHex("CCEA490CE26775A52DC6EA718CC1AA600AED05FBF35E084A6632F6072DA9AD13"), 0, publicKey, 36, 32);
+        System.arraycopy(x, 0, publicKey, 4, 32);
+        System.arraycopy(y, 0, publicKey, 36, 32);
         byte[] id = "ALICE123@YAHOO.COM".getBytes();
+        byte[] idBuffer = Arrays.copyOf(id, 40); // the ID in a longer buffer, idLen 18
         byte[] msg = "message digest".getBytes();
+        // SM3(Z || "abc") with the Z value of DESIGN 8
+        SoftSM3Digest direct = new SoftSM3Digest();
+        direct.update(HEX.parseHex("26db4bc1839bd22e97e1dab667ec5e0a730d5e16521398b4435c576a93afd7ed"), 0, 32);
+        direct.update("abc".getBytes(), 0, 3);
+        byte[] zAbc = new byte[32];
+        direct.doFinal(zAbc, 0);
         for (int hash = 0; hash <= 1; hash++) {
             FMDevice.HASH = hash;
-            byte[] out = new byte[32];
+            byte[] out = new byte[40];
             FMSM3 plain = new FMSM3();
             plain.update("abc".getBytes(), 0, 3);
-            plain.doFinal(out, 0);
-            assertEquals(ABC, HEX.formatHex(out), "HASH=" + hash);
+            plain.doFinal(out, 8);
+            assertEquals(ABC, HEX.formatHex(out, 8, 40), "HASH=" + hash);
 
             FMSM3 withId = new FMSM3();
-            withId.SetKeyAndID(publicKey, id, id.length);
+            withId.SetKeyAndID(publicKey, idBuffer, id.length);
             withId.reset();
             withId.update(msg, 0, msg.length);
-            withId.doFinal(out, 0);
-            assertEquals("abf7eb631d94615fd1a941d40e99932ddb1899e1dfae7179b4a79417ea3743e5", HEX.formatHex(out), "HASH=" + hash);
+            withId.doFinal(out, 8);
+            assertEquals("abf7eb631d94615fd1a941d40e99932ddb1899e1dfae7179b4a79417ea3743e5", HEX.formatHex(out, 8, 40), "HASH=" + hash);
+            // the next message starts from Z again
+            withId.update("abc".getBytes(), 0, 3);
+            withId.doFinal(out, 8);
+            assertArrayEquals(zAbc, Arrays.copyOfRange(out, 8, 40), "HASH=" + hash);
         }
-        SoftSM3Digest z = new SoftSM3Digest();
-        z.addId(HEX.parseHex("09F9DF311E5421A150DD7D161E4BC5C672179FAD1833FC076BB08FF356F35020"),
-                HEX.parseHex("CCEA490CE26775A52DC6EA718CC1AA600AED05FBF35E084A6632F6072DA9AD13"), id);
-        SoftSM3Digest direct = new SoftSM3Digest();
-        byte[] zValue = HEX.parseHex("26db4bc1839bd22e97e1dab667ec5e0a730d5e16521398b4435c576a93afd7ed");
-        direct.update(zValue, 0, 32);
-        byte[] a = new byte[32], b = new byte[32];
-        z.doFinal(a, 0);
-        direct.doFinal(b, 0);
-        assertArrayEquals(b, a);
     }
 }

@@ -39,9 +39,10 @@ class ShaDigestTest {
     }
 
     static byte[] doFinal(Digest d) {
-        byte[] out = new byte[d.getDigestSize()];
-        d.doFinal(out, 0);
-        return out;
+        // written at an offset, as a caller with a larger buffer does
+        byte[] out = new byte[d.getDigestSize() + 5];
+        d.doFinal(out, 5);
+        return Arrays.copyOfRange(out, 5, out.length);
     }
 
     @Test

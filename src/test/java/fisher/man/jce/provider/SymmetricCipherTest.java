@@ -2,6 +2,8 @@ package fisher.man.jce.provider;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.caltato.crypto.dev.FMDevice;
+
 import java.security.AlgorithmParameters;
 import java.security.Security;
 import java.util.Arrays;
@@ -162,5 +164,20 @@ class SymmetricCipherTest {
                 () -> cipher("DES/ECB/PKCS5Padding", Cipher.DECRYPT_MODE, key, null).doFinal(tooLong));
         assertThrows(IllegalBlockSizeException.class,
                 () -> cipher("SM4/CBC/NoPadding", Cipher.ENCRYPT_MODE, KEY, IV).doFinal(new byte[20]));
+    }
+
+    @Test
+    void cardPaddingTypePadsInTheCardsPkcs5Form() throws Exception {
+        FMDevice.PADDINGTYPE = 1;
+        try {
+            byte[] ct = cipher("SM4/CBC/PKCS5Padding", Cipher.ENCRYPT_MODE, KEY, IV).doFinal("abc".getBytes());
+            assertEquals("abc", new String(cipher("SM4/CBC/PKCS5Padding", Cipher.DECRYPT_MODE, KEY, IV).doFinal(ct)));
+            // 13 pad bytes, each holding 13 - 1
+            byte[] padded = Arrays.copyOf("abc".getBytes(), 16);
+            Arrays.fill(padded, 3, 16, (byte) 12);
+            assertArrayEquals(padded, cipher("SM4/CBC/NoPadding", Cipher.DECRYPT_MODE, KEY, IV).doFinal(ct));
+        } finally {
+            FMDevice.PADDINGTYPE = 0;
+        }
     }
 }

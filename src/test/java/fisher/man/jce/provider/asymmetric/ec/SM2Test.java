@@ -91,6 +91,10 @@ class SM2Test {
             assertArrayEquals(msg, decrypt(new ECPrivateKeyParameters(31, null), ct), "type " + layout[0]);
             assertArrayEquals(msg, decrypt(priBytes, encrypt(new ECPublicKeyParameters(31, null), msg)), "type " + layout[0]);
         }
+        // the hex text of layout 9 is twice as long as the cipher text it holds
+        FMDevice.SM2CipherDataType = 9;
+        byte[] longMsg = "encryption standard ".repeat(7).substring(0, FMDevice.MAX_CIPHER_LEN).getBytes();
+        assertArrayEquals(longMsg, decrypt(priBytes, encrypt(pubBytes, longMsg)));
     }
 
     @Test
