@@ -10,6 +10,7 @@ import com.fmjnicard.fm_jni_api;
 import com.sm9alg.field.curve.CurveElement;
 
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 public class SM9Engine {
     private static final SecureRandom random = new SecureRandom();
@@ -30,17 +31,23 @@ public class SM9Engine {
     }
 
     public void initAgreementSponsor(SM9SponsorData data, CurveElement rb, SM9UserKeypair sponsorKey,
-            byte[] sponsorId, int klenBits, byte[] options) {
+            byte[] sponsorId, int klenBits, byte[] sb) {
         data.rb = rb;
         data.sponsorId = sponsorId.clone();
         data.klenBits = klenBits;
+        data.sb = sb;
     }
 
+    /** checks the responder's hash value SB given to initAgreementSponsor, then gives the agreed key */
     public byte[] processSponsorS2(SM9KeyGenerator kgc, byte[] sa, SM9SponsorData data) throws Exception {
         if (data.rb == null)
             throw new Exception("sponsor step 2 before the responder's point");
-        return fm_jni_api.sm9AgreementKey(data.sponsorId, data.responseId, data.ra.toBytes(), data.rb.toBytes(),
-                data.klenBits / 8, null);
+        byte[] sb = new byte[32];
+        byte[] key = fm_jni_api.sm9AgreementKey(data.sponsorId, data.responseId, data.ra.toBytes(), data.rb.toBytes(),
+                data.klenBits / 8, sb);
+        if (data.sb == null || !Arrays.equals(sb, data.sb))
+            throw new Exception("the responder's hash value does not match");
+        return key;
     }
 
     public void initAgreementReSponsorS1(SM9ReSponsorData data, CurveElement ra, SM9UserKeypair responseKey,

@@ -11,6 +11,7 @@ public class SM9SponsorData {
     byte[] sponsorId;
     byte[] responseId;
     int klenBits;
+    byte[] sb;
     private int klen;
 
     public CurveElement getRa() {

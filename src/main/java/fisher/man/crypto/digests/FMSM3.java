@@ -40,6 +40,9 @@ public class FMSM3 implements Digest {
 	}
 	
 	public FMSM3(FMSM3 t) {
+		pPublicKey = t.pPublicKey;
+		pID = t.pID;
+		uiIDLen = t.uiIDLen;
 		if (FMDevice.HASH == 1) {
 			FMLog.printHex(0, "clone:sm3 ctx", t.sm3Ctx, 0, t.sm3Ctx.length);
 			sm3Ctx = new byte[512];

@@ -125,12 +125,14 @@ public class SHA1DigestWithCtx {
 
             int[] words = sha1Ctx.data;
             int len = (int) inData.length;
+            if (len == 0)
+                return sha1Ctx.toByteArray();
 
             int lval;
 
             lval = sha1Ctx.nl;
             lval = lval + (len << 3);
-            if (lval < sha1Ctx.nl)
+            if ((lval & 0xffffffffL) < (sha1Ctx.nl & 0xffffffffL))
                 sha1Ctx.nh++;
             sha1Ctx.nh += (len >>> 29);
             sha1Ctx.nl = lval;

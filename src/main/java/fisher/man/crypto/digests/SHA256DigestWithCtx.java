@@ -113,6 +113,7 @@ public class SHA256DigestWithCtx {
 			SHA256Ctx sha256Ctx=new SHA256Ctx(ctx);			
 			int indexData=0;
 			int len=inData.length;		
+			if(len == 0) return sha256Ctx.toByteArray();
 			int sw,sc,lval,ew,ec; 
 			sw=sc=ew=ec=0;
 			

@@ -31,6 +31,8 @@ public class InternalKeyParameterSpec implements AlgorithmParameterSpec,
 
         try {
             rv = fm_jni_api.FM_CPC_JNI_ExportKey(keynum, temp, keyLen);
+            if (rv != 0)
+                throw new FMException("Export Key Error, rv = " + rv + "\n");
             System.arraycopy(temp,0,keyBytes,0,keyLen[0]<keylen?keyLen[0]:keylen);
             return keyBytes;
         } catch (Exception e) {

@@ -68,6 +68,7 @@ class CardKeyTest {
     void theCardRefusingSurfacesAsFMException() throws Exception {
         FMSym sym = new FMSym();
         assertThrows(FMException.class, () -> sym.FMSym_ExportKey(99, new byte[32], new int[1]));
+        assertThrows(FMException.class, () -> new InternalKeyParameterSpec(99, 16).getKeyBytes());
         assertThrows(FMException.class, () -> sym.FMSym_Encrypt(99, FMSym.FM_ALG_AES, FMSym.FM_ALGMODE_ECB,
                 new byte[16], 16, new byte[16], new int[1], null, 0, IV, 16));
         Cipher c = Cipher.getInstance("SM4/ECB/NoPadding", "FishermanJCE");

@@ -74,7 +74,7 @@ class ShaDigestTest {
     }
 
     @Test
-    void ctxDigestsMatchTheJdkForPiecesAcrossTheBlockBorder() throws Exception {
+    void ctxDigestsMatchTheJdkForPiecesAcrossTheBlockBorderAndEmptyPieces() throws Exception {
         Random r = new Random(5);
         for (int n : new int[] { 0, 3, 55, 56, 63, 64, 65, 119, 128, 200 }) {
             byte[] msg = new byte[n];
@@ -82,11 +82,24 @@ class ShaDigestTest {
             byte[] sha1 = SHA1DigestWithCtx.hashInit(), sha256 = SHA256DigestWithCtx.hashInit();
             for (int off = 0, step = 1; off < n; off += step, step += 13) {
                 byte[] piece = Arrays.copyOfRange(msg, off, Math.min(n, off + step));
-                sha1 = SHA1DigestWithCtx.hashUpdate(sha1, piece);
-                sha256 = SHA256DigestWithCtx.hashUpdate(sha256, piece);
+                sha1 = SHA1DigestWithCtx.hashUpdate(SHA1DigestWithCtx.hashUpdate(sha1, piece), new byte[0]);
+                sha256 = SHA256DigestWithCtx.hashUpdate(SHA256DigestWithCtx.hashUpdate(sha256, piece), new byte[0]);
             }
             assertArrayEquals(MessageDigest.getInstance("SHA-1").digest(msg), SHA1DigestWithCtx.hashFinal(sha1), "n=" + n);
             assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(msg), SHA256DigestWithCtx.hashFinal(sha256), "n=" + n);
         }
+    }
+
+    @Test
+    void sha1CtxCountsTheBitLengthPast256MiB() throws Exception {
+        byte[] chunk = new byte[1 << 20];
+        Arrays.fill(chunk, (byte) 'x');
+        byte[] ctx = SHA1DigestWithCtx.hashInit();
+        MessageDigest jdk = MessageDigest.getInstance("SHA-1");
+        for (int i = 0; i < 257; i++) {
+            ctx = SHA1DigestWithCtx.hashUpdate(ctx, chunk);
+            jdk.update(chunk);
+        }
+        assertArrayEquals(jdk.digest(), SHA1DigestWithCtx.hashFinal(ctx));
     }
 }

@@ -20,8 +20,8 @@ import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.crypto.KeyAgreementSpi;
 import javax.crypto.SecretKey;
@@ -37,8 +37,8 @@ public class SM9KeyAgreement extends KeyAgreementSpi {
     public static FMSemaphore sm9AgreeSemaphoreSponsor = new FMSemaphore(1);
     public static FMSemaphore sm9AgreeSemaphoreResopnsor = new FMSemaphore(1);
 
-    private static Map<Long,SM9SponsorData> sm9SoftSponsorMap = new HashMap<Long,SM9SponsorData>();
-    private static Map<Long,SM9ReSponsorData> sm9SoftReSponsorMap = new HashMap<Long,SM9ReSponsorData>();
+    private static Map<SM9KeyAgreement,SM9SponsorData> sm9SoftSponsorMap = new WeakHashMap<SM9KeyAgreement,SM9SponsorData>();
+    private static Map<SM9KeyAgreement,SM9ReSponsorData> sm9SoftReSponsorMap = new WeakHashMap<SM9KeyAgreement,SM9ReSponsorData>();
 
     @Override
     protected void engineInit(Key key, SecureRandom secureRandom) throws InvalidKeyException {
@@ -50,7 +50,7 @@ public class SM9KeyAgreement extends KeyAgreementSpi {
         if (!(keyx instanceof SM9UserEncPirvateKey))
             throw new InvalidKeyException("SM9 Key Agreemen need SM9UserEncPirvateKey");
         if (!(algorithmParameterSpec instanceof SM9KeyAgreementParameterSpec))
-            throw new InvalidKeyException("SM9 Key Agreemen need SM9KeyAgreementParameterSpec");
+            throw new InvalidAlgorithmParameterException("SM9 Key Agreemen need SM9KeyAgreementParameterSpec");
         key = (SM9UserEncPirvateKey) keyx;
         spec = (SM9KeyAgreementParameterSpec) algorithmParameterSpec;
 
@@ -72,7 +72,6 @@ public class SM9KeyAgreement extends KeyAgreementSpi {
                         temp,
                         agreementHandle);
             }else {
-                Thread th = Thread.currentThread();
                 temp = new byte[68];
                 SM9KeyGenerator sm9kgc = new SM9KeyGenerator();
                 SM9Engine sm9agree = new SM9Engine();
@@ -96,7 +95,7 @@ public class SM9KeyAgreement extends KeyAgreementSpi {
                 sponsordata.setKlen(spec.getKeyLen());
 
                 sm9AgreeSemaphoreSponsor.acquire();
-                sm9SoftSponsorMap.put(th.getId(), sponsordata);
+                sm9SoftSponsorMap.put(this, sponsordata);
                 sm9AgreeSemaphoreSponsor.release();
 
             }
@@ -118,10 +117,9 @@ public class SM9KeyAgreement extends KeyAgreementSpi {
                         responseTmpPubKey.getHashVal(), pucSponsorHashVal,
                         keyHandle);
             }else{
-                Thread th = Thread.currentThread();
                 byte[] Sa = new byte[32];
                 sm9AgreeSemaphoreSponsor.acquire();
-                SM9SponsorData sponsordata = sm9SoftSponsorMap.get(th.getId());
+                SM9SponsorData sponsordata = sm9SoftSponsorMap.remove(this);
                 sm9AgreeSemaphoreSponsor.release();
                 byte[] bits = Util.intToByteArray(256);
                 keyHandle = new byte[sponsordata.getKlen()];
@@ -147,7 +145,7 @@ public class SM9KeyAgreement extends KeyAgreementSpi {
                 Rb.setFromBytes(responseTmpPubKey.getData(),4);
                 byte[] hash = new byte[32];
                 System.arraycopy(responseTmpPubKey.getHashVal(),4,hash,0,32);
-                sm9agree.initAgreementSponsor(sponsordata,Rb,sponsorprikey,spec.getSponsorID(),keylen*8,null);
+                sm9agree.initAgreementSponsor(sponsordata,Rb,sponsorprikey,spec.getSponsorID(),keylen*8,hash);
 
 
                 try {
@@ -183,7 +181,6 @@ public class SM9KeyAgreement extends KeyAgreementSpi {
                         temp, hashVal,
                         keyHandle);
             }else{
-                Thread th = Thread.currentThread();
                 temp = new byte[68];
                 byte[] bits = Util.intToByteArray(256);
                 byte[] agreementKey = new byte[spec.getKeyLen()];
@@ -230,7 +227,7 @@ public class SM9KeyAgreement extends KeyAgreementSpi {
                     System.arraycopy(agreementKey,0,keyHandle,0,agreementKey.length);
                 }
                 sm9AgreeSemaphoreResopnsor.acquire();
-                sm9SoftReSponsorMap.put(th.getId(), responsordata);
+                sm9SoftReSponsorMap.put(this, responsordata);
                 sm9AgreeSemaphoreResopnsor.release();
             }
 
@@ -253,6 +250,8 @@ public class SM9KeyAgreement extends KeyAgreementSpi {
     @Override
     protected int engineGenerateSecret(byte[] bytes, int i) throws IllegalStateException, ShortBufferException {
         byte[] result = engineGenerateSecret();
+        if (bytes.length - i < result.length)
+            throw new ShortBufferException("SM9 Key Agreemen need " + result.length + " bytes");
         System.arraycopy(result, 0, bytes, i, result.length);
         return result.length;
     }

@@ -3,7 +3,6 @@ package fisher.man.jce.provider.asymmetric.sm9;
 import com.caltato.crypto.util.Util;
 
 import java.security.PrivateKey;
-import java.util.Arrays;
 
 public class SM9MasterPrivateKey implements PrivateKey{
     private byte[] data;
@@ -41,10 +40,6 @@ public class SM9MasterPrivateKey implements PrivateKey{
         tmp = new byte[4];
         System.arraycopy(data,offset,tmp,0,tmp.length);
         buffer.append("\t").append("bit:").append(Util.ByteArrayToint(tmp)).append("\n");
-        offset += tmp.length;
-        tmp = new byte[32];
-        System.arraycopy(data,offset,tmp,0,tmp.length);
-        buffer.append("\t").append("s:").append(Arrays.toString(tmp)).append("\n");
         offset += tmp.length;
 
         return buffer.toString();

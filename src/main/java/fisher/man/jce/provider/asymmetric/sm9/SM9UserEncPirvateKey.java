@@ -2,8 +2,6 @@ package fisher.man.jce.provider.asymmetric.sm9;
 
 import com.caltato.crypto.util.Util;
 
-import java.util.Arrays;
-
 public class SM9UserEncPirvateKey implements SM9UserPrivateKey
 {
     private byte[] data;
@@ -42,25 +40,14 @@ public class SM9UserEncPirvateKey implements SM9UserPrivateKey
         int offset=0;
         StringBuilder buffer = new StringBuilder("SM9MasterSignPublicKey:");
         buffer.append("\n");
+        if (this.data == null)
+            return buffer.append("\t").append("keyNum:").append(keyNum).append("\n").toString();
         byte[] tmp = new byte[4];
         System.arraycopy(this.data,offset,tmp,0,tmp.length);
         buffer.append("\t").append("compressType:").append(Util.ByteArrayToint(tmp)).append("\n");
         offset += tmp.length;
         System.arraycopy(this.data,offset,tmp,0,tmp.length);
         buffer.append("\t").append("bits:").append(Util.ByteArrayToint(tmp)).append("\n");
-        offset += tmp.length;
-        tmp = new byte[32];
-        System.arraycopy(this.data,offset,tmp,0,tmp.length);
-        buffer.append("\t").append("xa:").append(Arrays.toString(tmp)).append("\n");
-        offset += tmp.length;
-        System.arraycopy(this.data,offset,tmp,0,tmp.length);
-        buffer.append("\t").append("xb:").append(Arrays.toString(tmp)).append("\n");
-        offset += tmp.length;
-        System.arraycopy(this.data,offset,tmp,0,tmp.length);
-        buffer.append("\t").append("ya:").append(Arrays.toString(tmp)).append("\n");
-        offset += tmp.length;
-        System.arraycopy(this.data,offset,tmp,0,tmp.length);
-        buffer.append("\t").append("yb:").append(Arrays.toString(tmp)).append("\n");
         offset += tmp.length;
         return buffer.toString();
     }

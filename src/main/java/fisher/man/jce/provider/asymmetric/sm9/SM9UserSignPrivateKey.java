@@ -3,7 +3,6 @@ package fisher.man.jce.provider.asymmetric.sm9;
 import com.caltato.crypto.util.Util;
 
 import java.security.PublicKey;
-import java.util.Arrays;
 
 public class SM9UserSignPrivateKey implements SM9UserPrivateKey
 {
@@ -40,13 +39,6 @@ public class SM9UserSignPrivateKey implements SM9UserPrivateKey
         byte[] tmp = new byte[4];
         System.arraycopy(this.data,offset,tmp,0,tmp.length);
         buffer.append("\t").append("bits:").append(Util.ByteArrayToint(tmp)).append("\n");
-        offset += tmp.length;
-        tmp = new byte[32];
-        System.arraycopy(this.data,offset,tmp,0,tmp.length);
-        buffer.append("\t").append("x:").append(Arrays.toString(tmp)).append("\n");
-        offset += tmp.length;
-        System.arraycopy(this.data,offset,tmp,0,tmp.length);
-        buffer.append("\t").append("y:").append(Arrays.toString(tmp)).append("\n");
         offset += tmp.length;
         return buffer.toString();
     }

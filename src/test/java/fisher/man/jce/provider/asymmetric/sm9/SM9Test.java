@@ -16,6 +16,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
 import java.security.Security;
+import java.util.Arrays;
 
 import javax.crypto.KeyAgreement;
 
@@ -51,17 +52,21 @@ class SM9Test {
         assertTrue(masterSign.getPublic().toString().contains("bits:256"));
         assertEquals(68, ((SM9MasterEncPublicKey) masterEnc.getPublic()).getData().length);
         assertTrue(masterEnc.getPrivate().toString().contains("bit:256"));
+        assertFalse(masterEnc.getPrivate().toString().contains(Arrays.toString(Arrays.copyOfRange(masterEnc.getPrivate().getEncoded(), 4, 36))));
 
         KeyPair alice = user("SM9-USER-SIGN", "alice", masterSign, null);
         assertArrayEquals("alice".getBytes(), ((SM9UserPublicKey) alice.getPublic()).getData());
         assertEquals(68, ((SM9UserSignPrivateKey) alice.getPrivate()).getData().length);
         assertArrayEquals(((SM9UserSignPrivateKey) alice.getPrivate()).getData(),
                 ((SM9UserSignPrivateKey) user("SM9-USER-SIGN", "alice", masterSign, null).getPrivate()).getData());
-        assertFalse(java.util.Arrays.equals(((SM9UserSignPrivateKey) alice.getPrivate()).getData(),
+        assertFalse(alice.getPrivate().toString().contains(Arrays.toString(Arrays.copyOfRange(((SM9UserSignPrivateKey) alice.getPrivate()).getData(), 4, 36))));
+        assertFalse(Arrays.equals(((SM9UserSignPrivateKey) alice.getPrivate()).getData(),
                 ((SM9UserSignPrivateKey) user("SM9-USER-SIGN", "bob", masterSign, null).getPrivate()).getData()));
         KeyPair bob = user("SM9-USER-ENC", "bob", masterEnc, null);
         assertEquals(136, ((SM9UserEncPirvateKey) bob.getPrivate()).getData().length);
         assertArrayEquals("bob".getBytes(), ((SM9UserPublicKey) bob.getPublic()).getData());
+        assertFalse(bob.getPrivate().toString().contains(Arrays.toString(Arrays.copyOfRange(((SM9UserEncPirvateKey) bob.getPrivate()).getData(), 8, 40))));
+        assertTrue(new SM9UserEncPirvateKey(5).toString().contains("keyNum:5"));
     }
 
     @Test
@@ -120,12 +125,37 @@ class SM9Test {
     }
 
     @Test
+    void eachAgreementKeepsItsOwnStateAndRefusesAChangedResponderHash() throws Exception {
+        SM9KeyAgreementParameterSpec[] specs = new SM9KeyAgreementParameterSpec[2];
+        for (int i = 0; i < 2; i++)
+            specs[i] = new SM9KeyAgreementParameterSpec("alice".getBytes(), "bob".getBytes(), 16, (SM9MasterEncPublicKey) masterEnc.getPublic(), i == 0);
+        KeyPair[] users = { user("SM9-USER-ENC", "alice", masterEnc, null), user("SM9-USER-ENC", "bob", masterEnc, null) };
+        for (int jniType : new int[] { 1, 4 }) {
+            FMDevice.JNITYPE = jniType;
+            KeyAgreement[] ka = new KeyAgreement[4];
+            for (int i = 0; i < 4; i++) {
+                ka[i] = KeyAgreement.getInstance("SM9", "FishermanJCE");
+                ka[i].init(users[i % 2].getPrivate(), specs[i % 2]);
+            }
+            Key first = ka[0].doPhase(null, false), second = ka[2].doPhase(null, false);
+            Key firstReply = ka[1].doPhase(first, true);
+            SM9MasterEncPublicKey secondReply = (SM9MasterEncPublicKey) ka[3].doPhase(second, true);
+            ka[0].doPhase(firstReply, true);
+            assertArrayEquals(ka[1].generateSecret(), ka[0].generateSecret(), "JNI type " + jniType);
+            byte[] hash = secondReply.getHashVal().clone();
+            hash[10] ^= 1;
+            secondReply.setHashVal(hash);
+            assertThrows(FMException.class, () -> ka[2].doPhase(secondReply, true), "JNI type " + jniType);
+        }
+    }
+
+    @Test
     void keyAgreementRefusesOtherKeysAndSpecs() throws Exception {
         KeyAgreement ka = KeyAgreement.getInstance("SM9", "FishermanJCE");
         SM9KeyAgreementParameterSpec spec = new SM9KeyAgreementParameterSpec("a".getBytes(), "b".getBytes(), 16,
                 (SM9MasterEncPublicKey) masterEnc.getPublic(), true);
         assertThrows(InvalidKeyException.class, () -> ka.init(masterEnc.getPrivate(), spec));
         KeyPair alice = user("SM9-USER-ENC", "alice", masterEnc, null);
-        assertThrows(InvalidKeyException.class, () -> ka.init(alice.getPrivate(), new SM9ParameterSpec("a".getBytes(), masterEnc.getPrivate())));
+        assertThrows(InvalidAlgorithmParameterException.class, () -> ka.init(alice.getPrivate(), new SM9ParameterSpec("a".getBytes(), masterEnc.getPrivate())));
     }
 }
