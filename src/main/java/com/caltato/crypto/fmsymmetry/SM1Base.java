@@ -1,5 +1,6 @@
 package com.caltato.crypto.fmsymmetry;
 
+import com.caltato.crypto.dev.FMException;
 import com.fmjnicard.fm_jni_api;
 
 import java.security.InvalidKeyException;
@@ -63,7 +64,7 @@ public abstract class SM1Base extends BlockCipher
     }
 
     @Override
-    protected int coreCrypt(byte[] in, int inOffset, int inputLen, byte[] out, int outOffset)
+    protected int coreCrypt(byte[] in, int inOffset, int inputLen, byte[] output, int outOffset)
     {
         int ret = 0;
 
@@ -73,25 +74,26 @@ public abstract class SM1Base extends BlockCipher
         int len = 0;
         byte[] tmp = new byte[inputLen];
         int hkey = 0x02FFFFFF;
+        byte[] out = new byte[output.length - outOffset];
 
         outlen[0] = out.length;
         System.arraycopy(in, inOffset, tmp, 0, inputLen);
 
         if (decrypt == true)
         {
-            rv = fm_jni_api.FM_CPC_JNI_Decrypt(hkey, u32alg, u32mode, in, inputLen, out, outlen,
+            rv = fm_jni_api.FM_CPC_JNI_Decrypt(hkey, u32alg, u32mode, tmp, inputLen, out, outlen,
                                            keyData, keyData.length, ivData, ivData.length);
 
             if (in != null && inputLen != 0)
             {
                 // 将密文的最后一个分组保存作为向量
                 len = inputLen;
-                System.arraycopy(in, len - 16, ivData, 0, 16);
+                System.arraycopy(in, inOffset + len - 16, ivData, 0, 16);
             }
         }
         else
         {
-            rv = fm_jni_api.FM_CPC_JNI_Encrypt(hkey, u32alg, u32mode, in, inputLen, out,
+            rv = fm_jni_api.FM_CPC_JNI_Encrypt(hkey, u32alg, u32mode, tmp, inputLen, out,
                                            outlen, keyData, keyData.length, ivData, ivData.length);
             if (rv == 0)
             {
@@ -104,16 +106,13 @@ public abstract class SM1Base extends BlockCipher
             else
             {
                 System.out.print("Encrypt Failure, rv:" + rv + "\n");
-                try
-                {
-                    throw new Exception("Encrypt Failure");
-                }
-                catch (Exception e)
-                {
-                    e.printStackTrace();
-                }
             }
         }
+        if (rv != 0)
+        {
+            throw new FMException("Encrypt/Decrypt Failure, rv = " + rv + "\n");
+        }
+        System.arraycopy(out, 0, output, outOffset, outlen[0]);
         ret = outlen[0];
         return ret;
     }

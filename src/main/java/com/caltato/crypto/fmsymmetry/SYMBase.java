@@ -86,13 +86,14 @@ public abstract class SYMBase extends BlockCipher {
 	}
 
 	@Override
-	protected int coreCrypt(byte[] in, int inOffset, int inputLen, byte[] out, int outOffset) {
+	protected int coreCrypt(byte[] in, int inOffset, int inputLen, byte[] output, int outOffset) {
 		int u32alg = algType;
 		int[] outlen = new int[1];
 		int len = 0;
 		byte[] tmp = new byte[inputLen];
 		int rv = 0;
 		int hkey = 0;
+		byte[] out = new byte[output.length - outOffset];
 
 		outlen[0] = out.length;
 		FMLog.printHex(0, "in data:", in, 0, in.length);
@@ -134,7 +135,7 @@ public abstract class SYMBase extends BlockCipher {
 						System.arraycopy(out, len - BLOCK_SIZE, ivData, 0,  BLOCK_SIZE);
 					}
 					for (int i = 0; i < inputLen; i++) {
-						out[i] ^= in[i];
+						out[i] ^= in[inOffset + i];
 					}
 				}
 				if (out != null) {
@@ -157,10 +158,10 @@ public abstract class SYMBase extends BlockCipher {
 				}
 				if (rv == 0) {
 					for (int i = 0; i < inputLen; i++) {
-						ptmpOutData[i] ^= in[i];
+						ptmpOutData[i] ^= in[inOffset + i];
 					}
 					System.arraycopy(ptmpOutData, 0,out, 0,inputLen);
-					System.arraycopy(in, inputLen - alglen, ivData, 0, alglen);
+					System.arraycopy(in, inOffset + inputLen - alglen, ivData, 0, alglen);
 
 					if ( out != null && outlen[0] != 0 ) {
 						outlen[0] -= alglen;
@@ -182,7 +183,7 @@ public abstract class SYMBase extends BlockCipher {
 				if (rv == 0) {
 					if ( in != null && inputLen != 0 ) {
 						len = inputLen;
-						System.arraycopy(in, len - BLOCK_SIZE, ivData, 0, BLOCK_SIZE);
+						System.arraycopy(in, inOffset + len - BLOCK_SIZE, ivData, 0, BLOCK_SIZE);
 					}
 				}
 				if (out != null) {
@@ -210,7 +211,7 @@ public abstract class SYMBase extends BlockCipher {
 						System.arraycopy(out, len - BLOCK_SIZE, ivData, 0, BLOCK_SIZE);
 					}
 					for (int i = 0; i < inputLen; i++) {
-						out[i] ^= in[i];
+						out[i] ^= in[inOffset + i];
 					}
 					if (out != null) {
 						FMLog.printHex(0, "out data:", out, 0, out.length);
@@ -231,7 +232,7 @@ public abstract class SYMBase extends BlockCipher {
 				}
 				if (rv == 0) {
 					for (int i = 0; i < inputLen; i++) {
-						ptmpOutData[i] ^= in[i];
+						ptmpOutData[i] ^= in[inOffset + i];
 					}
 					System.arraycopy(ptmpOutData, 0,out, 0,inputLen);
 					System.arraycopy(out, inputLen - alglen, ivData, 0, alglen);
@@ -268,6 +269,7 @@ public abstract class SYMBase extends BlockCipher {
 			FMLog.printString(2, "Encrypt/Decrypt Failure, rv="+rv);
 			throw new com.caltato.crypto.dev.FMException("Encrypt/Decrypt Failure, rv = "+ rv + "\n");
 		}
+		System.arraycopy(out, 0, output, outOffset, outlen[0]);
 		return outlen[0];
 	}
 

@@ -31,13 +31,14 @@ public final class RSAKeyPairGenerator extends KeyPairGeneratorSpi
 
     public KeyPair generateKeyPair()
     {
-        boolean rsaHard = FMDevice.getRsaHard(this.keysize);
+        if(!initialized)
+            initialize(); 
+        // the card makes its key pairs with the exponent F4 alone
+        boolean rsaHard = FMDevice.getRsaHard(this.keysize) && F4.equals(publicExponent);
         int maxBits = FMDevice.maxBits;
         BigInteger exponent = publicExponent;
         int rv = 0;
         FMLog.printString(0, "===================================>");
-        if(!initialized)
-            initialize(); 
 
         byte nBytes[] = new byte[keysize / 8];
         byte dBytes[] = new byte[keysize / 8];
@@ -97,7 +98,7 @@ public final class RSAKeyPairGenerator extends KeyPairGeneratorSpi
 		        try
 		        {
 		            KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-		            kpg.initialize(keysize);
+		            kpg.initialize(new RSAKeyGenParameterSpec(keysize, exponent));
 		            KeyPair kp = kpg.generateKeyPair();
 		            if(kp == null)
 		            {
@@ -159,7 +160,6 @@ public final class RSAKeyPairGenerator extends KeyPairGeneratorSpi
 	    RSAPublicKeyCryptix pub = new RSAPublicKeyCryptix(n, exponent);
 	    KeyPair kp = new KeyPair(pub, priv);
 	    FMLog.printHex(0, "pubkey data",pubkey, 0,pubkey.length);
-	    FMLog.printHex(0, "prikey data", prikey, 0,prikey.length);
 	    FMLog.printString(0, "<===================================");
 	    return kp;
     }

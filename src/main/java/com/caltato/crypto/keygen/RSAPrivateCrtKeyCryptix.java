@@ -42,7 +42,7 @@ public final class RSAPrivateCrtKeyCryptix implements RSAPrivateCrtKey {
 
     @Override
     public String getFormat() {
-        return "PKCS#8";
+        return "MPI";
     }
 
     @Override

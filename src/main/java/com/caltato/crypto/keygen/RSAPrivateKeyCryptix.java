@@ -43,7 +43,7 @@ public final class RSAPrivateKeyCryptix implements RSAPrivateKey {
 
     @Override
     public String getFormat() {
-        return "PKCS#8";
+        return "MPI";
     }
 
     @Override

@@ -43,7 +43,7 @@ public final class RSAPublicKeyCryptix implements RSAPublicKey {
 
     @Override
     public String getFormat() {
-        return "X.509";
+        return "MPI";
     }
 
     @Override

@@ -6,17 +6,22 @@ import com.caltato.crypto.keygen.RSAPrivateKeyCryptix;
 import com.caltato.crypto.util.Util;
 
 import fisher.man.jce.provider.FishermanJCE;
+import fisher.man.util.FMLog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.security.Signature;
+import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.MGF1ParameterSpec;
 import java.security.spec.PSSParameterSpec;
+import java.security.spec.RSAKeyGenParameterSpec;
 import java.util.Arrays;
 import java.util.HexFormat;
 
@@ -107,6 +112,12 @@ class RSATest {
             byte[] ct = crypt("RSA/ECB/PKCS1Padding", "SunJCE", Cipher.ENCRYPT_MODE, kp.getPublic(), MSG);
             assertArrayEquals(MSG, crypt("RSA/ECB/PKCS1Padding", "SunJCE", Cipher.DECRYPT_MODE, kp.getPrivate(), ct));
         }
+        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA", "FishermanJCE");
+        g.initialize(new RSAKeyGenParameterSpec(1024, BigInteger.valueOf(3)));
+        KeyPair three = g.generateKeyPair();
+        assertEquals(BigInteger.valueOf(3), ((RSAPublicKey) three.getPublic()).getPublicExponent());
+        byte[] ct = crypt("RSA/ECB/PKCS1Padding", "SunJCE", Cipher.ENCRYPT_MODE, three.getPublic(), MSG);
+        assertArrayEquals(MSG, crypt("RSA/ECB/PKCS1Padding", "SunJCE", Cipher.DECRYPT_MODE, three.getPrivate(), ct));
         Signature s = Signature.getInstance("SHA256withRSA", "SunRsaSign");
         s.initSign(cardPair.getPrivate());
         s.update(MSG);
@@ -114,6 +125,24 @@ class RSATest {
         s.initVerify(cardPair.getPublic());
         s.update(MSG);
         assertTrue(s.verify(sig));
+    }
+
+    @Test
+    void keyGenerationLogsNoPrivateKey() throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        KeyPair kp;
+        FMLog.LEVEL = 0;
+        System.setErr(new PrintStream(log));
+        try {
+            kp = KeyPairGenerator.getInstance("RSA", "FishermanJCE").generateKeyPair();
+        } finally {
+            System.setErr(err);
+            FMLog.LEVEL = 2;
+        }
+        BigInteger p = ((RSAPrivateCrtKey) kp.getPrivate()).getPrimeP();
+        assertTrue(log.toString().contains("pubkey data"));
+        assertFalse(log.toString().contains(HexFormat.of().formatHex(Util.toFixedLenByteArray(p, 128))));
     }
 
     @Test
@@ -198,7 +227,9 @@ class RSATest {
 
     @Test
     void privateKeyCryptixEncodesNAndDAsMpis() {
-        byte[] mpi = new RSAPrivateKeyCryptix(BigInteger.valueOf(0x1234567), BigInteger.valueOf(5)).getEncoded();
-        assertEquals("0019" + "01234567" + "0003" + "05", HexFormat.of().formatHex(mpi));
+        RSAPrivateKeyCryptix key = new RSAPrivateKeyCryptix(BigInteger.valueOf(0x1234567), BigInteger.valueOf(5));
+        assertEquals("0019" + "01234567" + "0003" + "05", HexFormat.of().formatHex(key.getEncoded()));
+        for (java.security.Key k : new java.security.Key[] { key, cardPair.getPublic(), cardPair.getPrivate() })
+            assertEquals("MPI", k.getFormat());
     }
 }
