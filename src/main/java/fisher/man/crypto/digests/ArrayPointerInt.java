@@ -19,11 +19,11 @@ public class ArrayPointerInt
 	}
 
 	public int getCurrentValue() {
-		return (int)data[currentIndex];
+		return data[currentIndex];
 	}
 
 	public int getValue(int offset) {
-		return (int)data[currentIndex + offset];
+		return data[currentIndex + offset];
 	}
 
 	public void setCurrentValue(int val) {

@@ -124,7 +124,7 @@ public class SHA1DigestWithCtx {
             SHA1Ctx sha1Ctx = new SHA1Ctx(ctx);
 
             int[] words = sha1Ctx.data;
-            int len = (int) inData.length;
+            int len = inData.length;
             if (len == 0)
                 return sha1Ctx.toByteArray();
 
@@ -149,23 +149,23 @@ public class SHA1DigestWithCtx {
                         lval = words[sw];
                         switch (sc) {
                             case 0:
-                                lval = (((int) inData[indexData++] & 0xff) << 24);
+                                lval = ((inData[indexData++] & 0xff) << 24);
                             case 1:
-                                lval |= (((int) inData[indexData++] & 0xff) << 16);
+                                lval |= ((inData[indexData++] & 0xff) << 16);
                             case 2:
-                                lval |= (((int) inData[indexData++] & 0xff) << 8);
+                                lval |= ((inData[indexData++] & 0xff) << 8);
                             case 3:
-                                lval |= ((int) inData[indexData++] & 0xff);
+                                lval |= (inData[indexData++] & 0xff);
                                 break;
                             default:
                                 break;
                         }
                         words[sw++] = lval;
                         for (; sw < ew; sw++) {
-                            lval = (((int) inData[indexData++] & 0xff) << 24);
-                            lval |= (((int) inData[indexData++] & 0xff) << 16);
-                            lval |= (((int) inData[indexData++] & 0xff) << 8);
-                            lval |= ((int) inData[indexData++] & 0xff);
+                            lval = ((inData[indexData++] & 0xff) << 24);
+                            lval |= ((inData[indexData++] & 0xff) << 16);
+                            lval |= ((inData[indexData++] & 0xff) << 8);
+                            lval |= (inData[indexData++] & 0xff);
                             words[sw] = lval;
                         }
                         if (ec != 0) {
@@ -173,11 +173,11 @@ public class SHA1DigestWithCtx {
                             indexData += ec;
                             switch (ec) {
                                 case 3:
-                                    lval = ((((int) inData[--indexData]) & 0xff) << 8);
+                                    lval = ((inData[--indexData] & 0xff) << 8);
                                 case 2:
-                                    lval |= ((((int) inData[--indexData]) & 0xff) << 16);
+                                    lval |= ((inData[--indexData] & 0xff) << 16);
                                 case 1:
-                                    lval |= ((((int) inData[--indexData]) & 0xff) << 24);
+                                    lval |= ((inData[--indexData] & 0xff) << 24);
                                     break;
                                 default:
                                     break;
@@ -189,17 +189,17 @@ public class SHA1DigestWithCtx {
                         lval = words[sw];
                         switch (sc) {
                             case 0:
-                                lval = ((((int) inData[indexData++]) & 0xff) << 24);
+                                lval = ((inData[indexData++] & 0xff) << 24);
                                 if (--len == 0) {
                                     break;
                                 }
                             case 1:
-                                lval |= ((((int) inData[indexData++]) & 0xff) << 16);
+                                lval |= ((inData[indexData++] & 0xff) << 16);
                                 if (--len == 0) {
                                     break;
                                 }
                             case 2:
-                                lval |= ((((int) inData[indexData++]) & 0xff) << 8);
+                                lval |= ((inData[indexData++] & 0xff) << 8);
                                 break;
                             default:
                                 break;
@@ -212,23 +212,23 @@ public class SHA1DigestWithCtx {
                     lval = words[sw];
                     switch (sc) {
                         case 0:
-                            lval = (((int) inData[indexData++] & 0xff) << 24);
+                            lval = ((inData[indexData++] & 0xff) << 24);
                         case 1:
-                            lval |= (((int) inData[indexData++] & 0xff) << 16);
+                            lval |= ((inData[indexData++] & 0xff) << 16);
                         case 2:
-                            lval |= (((int) inData[indexData++] & 0xff) << 8);
+                            lval |= ((inData[indexData++] & 0xff) << 8);
                         case 3:
-                            lval |= ((int) inData[indexData++] & 0xff);
+                            lval |= (inData[indexData++] & 0xff);
                             break;
                         default:
                             break;
                     }
                     words[sw++] = lval;
                     for (; sw < SHA1_LBLOCK; sw++) {
-                        lval = (((int) inData[indexData++] & 0xff) << 24);
-                        lval |= (((int) inData[indexData++] & 0xff) << 16);
-                        lval |= (((int) inData[indexData++] & 0xff) << 8);
-                        lval |= ((int) inData[indexData++] & 0xff);
+                        lval = ((inData[indexData++] & 0xff) << 24);
+                        lval |= ((inData[indexData++] & 0xff) << 16);
+                        lval |= ((inData[indexData++] & 0xff) << 8);
+                        lval |= (inData[indexData++] & 0xff);
                         words[sw] = lval;
                     }
                     len -= (SHA1_CBLOCK - sha1Ctx.num);
@@ -242,28 +242,28 @@ public class SHA1DigestWithCtx {
                 int currentIndex = 0;
                 int sw = (SHA1_LBLOCK >> 2);
                 for (; sw != 0; sw--) {
-                    lval = (((int) inData[indexData++] & 0xff) << 24);
-                    lval |= (((int) inData[indexData++] & 0xff) << 16);
-                    lval |= (((int) inData[indexData++] & 0xff) << 8);
-                    lval |= ((int) inData[indexData++] & 0xff);
+                    lval = ((inData[indexData++] & 0xff) << 24);
+                    lval |= ((inData[indexData++] & 0xff) << 16);
+                    lval |= ((inData[indexData++] & 0xff) << 8);
+                    lval |= (inData[indexData++] & 0xff);
                     words[currentIndex++] = lval;
 
-                    lval = (((int) inData[indexData++] & 0xff) << 24);
-                    lval |= (((int) inData[indexData++] & 0xff) << 16);
-                    lval |= (((int) inData[indexData++] & 0xff) << 8);
-                    lval |= ((int) inData[indexData++] & 0xff);
+                    lval = ((inData[indexData++] & 0xff) << 24);
+                    lval |= ((inData[indexData++] & 0xff) << 16);
+                    lval |= ((inData[indexData++] & 0xff) << 8);
+                    lval |= (inData[indexData++] & 0xff);
                     words[currentIndex++] = lval;
 
-                    lval = (((int) inData[indexData++] & 0xff) << 24);
-                    lval |= (((int) inData[indexData++] & 0xff) << 16);
-                    lval |= (((int) inData[indexData++] & 0xff) << 8);
-                    lval |= ((int) inData[indexData++] & 0xff);
+                    lval = ((inData[indexData++] & 0xff) << 24);
+                    lval |= ((inData[indexData++] & 0xff) << 16);
+                    lval |= ((inData[indexData++] & 0xff) << 8);
+                    lval |= (inData[indexData++] & 0xff);
                     words[currentIndex++] = lval;
 
-                    lval = (((int) inData[indexData++] & 0xff) << 24);
-                    lval |= (((int) inData[indexData++] & 0xff) << 16);
-                    lval |= (((int) inData[indexData++] & 0xff) << 8);
-                    lval |= ((int) inData[indexData++] & 0xff);
+                    lval = ((inData[indexData++] & 0xff) << 24);
+                    lval |= ((inData[indexData++] & 0xff) << 16);
+                    lval |= ((inData[indexData++] & 0xff) << 8);
+                    lval |= (inData[indexData++] & 0xff);
                     words[currentIndex++] = lval;
                 }
                 sha1Block(sha1Ctx, words, SHA1_CBLOCK);
@@ -277,10 +277,10 @@ public class SHA1DigestWithCtx {
 
             int sw = 0;
             for (; sw < ew; sw++) {
-                lval = (((int) inData[indexData++] & 0xff) << 24);
-                lval |= (((int) inData[indexData++] & 0xff) << 16);
-                lval |= (((int) inData[indexData++] & 0xff) << 8);
-                lval |= ((int) inData[indexData++] & 0xff);
+                lval = ((inData[indexData++] & 0xff) << 24);
+                lval |= ((inData[indexData++] & 0xff) << 16);
+                lval |= ((inData[indexData++] & 0xff) << 8);
+                lval |= (inData[indexData++] & 0xff);
 
                 words[sw] = lval;
             }
@@ -289,11 +289,11 @@ public class SHA1DigestWithCtx {
             indexData += ec;
             switch (ec) {
                 case 3:
-                    lval = ((((int) inData[--indexData]) & 0xff) << 8);
+                    lval = ((inData[--indexData] & 0xff) << 8);
                 case 2:
-                    lval |= ((((int) inData[--indexData]) & 0xff) << 16);
+                    lval |= ((inData[--indexData] & 0xff) << 16);
                 case 1:
-                    lval |= ((((int) inData[--indexData]) & 0xff) << 24);
+                    lval |= ((inData[--indexData] & 0xff) << 24);
                     break;
                 default:
                     break;
@@ -586,13 +586,13 @@ public class SHA1DigestWithCtx {
             tmp = 0;
             switch (j & 0x3) {
                 case 0:
-                    lval = (((int) end[tmp++] & 0xff) << 24);
+                    lval = ((end[tmp++] & 0xff) << 24);
                 case 1:
-                    lval |= (((int) end[tmp++] & 0xff) << 16);
+                    lval |= ((end[tmp++] & 0xff) << 16);
                 case 2:
-                    lval |= (((int) end[tmp++] & 0xff) << 8);
+                    lval |= ((end[tmp++] & 0xff) << 8);
                 case 3:
-                    lval |= ((int) end[tmp++] & 0xff);
+                    lval |= (end[tmp++] & 0xff);
                     break;
                 default:
                     break;

@@ -27,14 +27,14 @@ public class SHA256DigestWithCtx {
 	    int    num,mdLen;
 	    public SHA256Ctx()
 	    {
-	    	this.h[0]=(int)0x6a09e667L;
-	    	this.h[1]= (int)0xbb67ae85L;
-	    	this.h[2]= (int)0x3c6ef372L;
-	    	this.h[3]= (int)0xa54ff53aL;
-	    	this.h[4]= (int)0x510e527fL;
-	    	this.h[5]= (int)0x9b05688cL;
-	    	this.h[6]= (int)0x1f83d9abL;
-	    	this.h[7]= (int)0x5be0cd19L;
+	    	this.h[0]=0x6a09e667;
+	    	this.h[1]= 0xbb67ae85;
+	    	this.h[2]= 0x3c6ef372;
+	    	this.h[3]= 0xa54ff53a;
+	    	this.h[4]= 0x510e527f;
+	    	this.h[5]= 0x9b05688c;
+	    	this.h[6]= 0x1f83d9ab;
+	    	this.h[7]= 0x5be0cd19;
 	    	this.nl=0;
 	    	this.nh=0;
 	    	this.num=0;

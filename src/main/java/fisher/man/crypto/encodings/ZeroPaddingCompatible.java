@@ -114,7 +114,7 @@ public class ZeroPaddingCompatible implements AsymmetricBlockCipher {
     	}else if(FMDevice.SM2CipherDataType == CIPHER_HT){
     		byte [] len = new byte[4];
     		System.arraycopy(cipherData, 0, len, 0, 4);
-    		int ilen = (int)Util.ByteArrayToint(len);
+    		int ilen = Util.ByteArrayToint(len);
     		
     		byte [] cipher = new byte[97+ilen];
     		
@@ -258,7 +258,7 @@ public class ZeroPaddingCompatible implements AsymmetricBlockCipher {
 		    	System.arraycopy(c, 0, inBuf, 68, c.length);
 		    	
 		    	
-		    	byte[] cLen = 	Util.intToByteArray((int)c.length);
+		    	byte[] cLen = 	Util.intToByteArray(c.length);
 		    	System.arraycopy(cLen, 0, inBuf, 0, 4);
 		    	    			
     		} catch (Exception e) {
@@ -272,7 +272,7 @@ public class ZeroPaddingCompatible implements AsymmetricBlockCipher {
 		    	System.arraycopy(in, inOff, data, 0, inLen);
 		    	
 		    	int len = inLen-96-1;
-    			byte[] blen = 	Util.intToByteArray((int)len);
+    			byte[] blen = 	Util.intToByteArray(len);
 			    System.arraycopy(blen, 0, inBuf, 0, 4);
 
 		    	System.arraycopy(data, 1, inBuf, 4, 64);
@@ -286,7 +286,7 @@ public class ZeroPaddingCompatible implements AsymmetricBlockCipher {
 		    	System.arraycopy(in, inOff, data, 0, inLen);
 		    	
 		    	int len = inLen-96;
-    			byte[] blen = 	Util.intToByteArray((int)len);
+    			byte[] blen = 	Util.intToByteArray(len);
 			    System.arraycopy(blen, 0, inBuf, 0, 4);
 
 		    	System.arraycopy(data, 0, inBuf, 4, 64);
@@ -326,7 +326,7 @@ public class ZeroPaddingCompatible implements AsymmetricBlockCipher {
 		    	System.arraycopy(in, inOff, data, 0, inLen);
 		    	
 		    	int len = inLen-96;
-    			byte[] blen = 	Util.intToByteArray((int)len);
+    			byte[] blen = 	Util.intToByteArray(len);
 			    System.arraycopy(blen, 0, inBuf, 0, 4);
 
 		    	System.arraycopy(data, 0, inBuf, 4, 64);

@@ -220,7 +220,7 @@ public class ECCConvert {
         if (derPriKey[0] != 4) {
             throw new Exception("Don't mismatch SubjectPrivateKey Format");
         }
-        length = (int) derPriKey[1];
+        length = derPriKey[1];
         int lengthBytes = 0;
         byte[] lenBytes = null;
         int realLength = 0;
@@ -311,7 +311,7 @@ public class ECCConvert {
         byte[] qq = null;
         java.security.KeyFactory keyFactory = null;
         try {
-            qq = (byte[]) Base64.decode(by).clone();
+            qq = Base64.decode(by).clone();
 
             EncodedKeySpec encodedPrivKeySpec = new PKCS8EncodedKeySpec(qq);
             if (provider == null)
@@ -334,7 +334,7 @@ public class ECCConvert {
         byte[] qq = null;
         java.security.KeyFactory keyFactory = null;
         try {
-            qq = (byte[]) Base64.decode(by).clone();
+            qq = Base64.decode(by).clone();
             X509EncodedKeySpec encpubkey = new X509EncodedKeySpec(qq);
             if (provider == null)
                 keyFactory = java.security.KeyFactory.getInstance("SM2");

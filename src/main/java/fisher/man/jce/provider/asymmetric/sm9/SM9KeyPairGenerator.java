@@ -35,13 +35,13 @@ public class SM9KeyPairGenerator extends JDKKeyPairGenerator {
 
     @Override
     public void initialize(int keysize) {
-        initialize(keysize, (SecureRandom) null);
+        initialize(keysize, null);
     }
 
     @Override
     public void initialize(int strength, SecureRandom random) {
         try {
-            initialize((AlgorithmParameterSpec) null, random);
+            initialize(null, random);
         } catch (InvalidAlgorithmParameterException e) {
             throw new FMException(e.getMessage());
         }
@@ -49,7 +49,7 @@ public class SM9KeyPairGenerator extends JDKKeyPairGenerator {
 
     @Override
     public void initialize(AlgorithmParameterSpec params) throws InvalidAlgorithmParameterException {
-        initialize(params, (SecureRandom) null);
+        initialize(params, null);
     }
 
     @Override
@@ -85,11 +85,11 @@ public class SM9KeyPairGenerator extends JDKKeyPairGenerator {
                 byte[] prikey = new byte[36];
                 if(isGen) {
                     rv = fm_jni_api.FM_CPC_JNI_GenSM9MasterKeypair(0, 1,
-                            hMastKey, (byte[]) null, (byte[]) null,
+                            hMastKey, null, null,
                             prikey, pubkey);
                 }else {
                     rv = fm_jni_api.FM_CPC_JNI_ExportSM9MasterKeypair(keynum, 1,
-                            (byte[]) null, (byte[]) null,
+                            null, null,
                             prikey, pubkey);
                 }
                 if (rv != 0) {
@@ -132,13 +132,13 @@ public class SM9KeyPairGenerator extends JDKKeyPairGenerator {
                     byte[] mprikey = spec.getMasterPrivateKey().getEncoded();
                     rv = fm_jni_api.FM_CPC_JNI_GenSM9UserKeypair(alg, 1,
                             id.length, id, hKey,
-                            hMastKey, (byte[]) null, mprikey, (byte[]) null,
+                            hMastKey, null, mprikey, null,
                             prikey);
                 }else {
 
                     byte[] temp = new byte[259];
                     rv = fm_jni_api.FM_CPC_JNI_ExportSM9UserKeypair(keynum, 1,
-                            temp, (byte[]) null,
+                            temp, null,
                             prikey);
                     if(rv==0){
                         int len = Util.ByteArrayToint(temp);
@@ -159,14 +159,14 @@ public class SM9KeyPairGenerator extends JDKKeyPairGenerator {
                     rv = fm_jni_api.FM_CPC_JNI_GenSM9UserKeypair(alg, 2,
                             id.length, id, hKey,
                             hMastKey, mprikey,
-                            (byte[]) null, prikey,
-                            (byte[]) null);
+                            null, prikey,
+                            null);
                 }else {
 
                     byte[] temp = new byte[259];
                     rv = fm_jni_api.FM_CPC_JNI_ExportSM9UserKeypair(keynum, 2,
                             temp, prikey,
-                            (byte[]) null);
+                            null);
                     if(rv==0){
                         int len = Util.ByteArrayToint(temp);
                         id = new byte[len];
