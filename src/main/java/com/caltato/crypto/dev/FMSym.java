@@ -25,7 +25,6 @@ public class FMSym {
 	}
 	public  int FMSym_CloseDevice(){
 		int rv=0;
-		byte[] id={0};
 		try{
 			rv= fm_jni_api.FM_CPC_JNI_CloseDeviceForSym();
 		}

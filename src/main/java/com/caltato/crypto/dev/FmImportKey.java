@@ -132,7 +132,6 @@ public class FmImportKey {
 			if (rv != 0)
 				throw new FMException("close device error\n");
 		} else if (priKey instanceof SM9UserSignPrivateKey) {
-			byte[] id = { 0 };
 			int[] phKey = new int[1];
 			phKey[0] = keynum;
 			int rv = 0;
@@ -156,7 +155,6 @@ public class FmImportKey {
 				throw new FMException("import sm9 key error\n");
 
 		} else if (priKey instanceof SM9UserEncPirvateKey) {
-			byte[] id = { 0 };
 			int[] phKey = new int[1];
 			phKey[0] = keynum;
 			int rv = 0;

@@ -83,7 +83,6 @@ public abstract class AESBase extends BlockCipher {
 	 */
 	protected int coreCrypt(byte[] bIn, int iInOfs, int iInLength, byte[] bOut,	int iOutOfs) {
 		// init bIn part as tmp bin
-		int iRet = 0;
 		int u32alg=4;
 		int[] poutdatalen=new int[1];
 		int iInLen=0;
@@ -107,8 +106,7 @@ public abstract class AESBase extends BlockCipher {
 					}
 		}
 
-		iRet=poutdatalen[0];
-		return iRet;
+		return poutdatalen[0];
 	}
 	
 	/**

@@ -149,8 +149,7 @@ final protected void engineSetPadding(String padding) throws NoSuchPaddingExcept
 }
 
 final protected int engineGetBlockSize(){
-	int BSize = BLOCK_SIZE;
-	return BSize;
+	return BLOCK_SIZE;
 }
 
 protected int	engineGetKeySize(Key key) throws InvalidKeyException{

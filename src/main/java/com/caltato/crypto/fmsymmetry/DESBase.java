@@ -80,7 +80,6 @@ public abstract class DESBase extends BlockCipher {
 	 */
 	protected int coreCrypt(byte[] bIn, int iInOfs, int iInLength, byte[] bOut,	int iOutOfs) {
 		// init bIn part as tmp bin
-		int iRet = 0;
 		int u32alg=5;
 		int[] poutdatalen=new int[1];
 		int iInLen=0;
@@ -103,8 +102,7 @@ public abstract class DESBase extends BlockCipher {
 				System.arraycopy(bOut, iInLen-8, ivData, 0, 8);
 			}
 		}
-		iRet=poutdatalen[0];
-		return iRet;
+		return poutdatalen[0];
 	}
 
 	/**

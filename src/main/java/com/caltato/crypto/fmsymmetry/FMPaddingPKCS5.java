@@ -49,11 +49,8 @@ final int coreUnPad(byte[] input, int inputLen) throws BadPaddingException {
 
 @Override
 final int getPadSize(int inputLen) {
-	int bs = 0;
-	int padsize = 0;
-	bs = this.getBlockSize();
-	padsize = bs - inputLen % bs;
-	return padsize;
+	int bs = this.getBlockSize();
+	return bs - inputLen % bs;
 }
 
 final int getBlockSize() {

@@ -11,9 +11,7 @@ final class ModeCBC extends Mode{
 	@Override
 	final byte[] GetIV(AlgorithmParameterSpec params) throws InvalidKeyException,
 			InvalidAlgorithmParameterException {
-		byte[] IV = null;
-		IV = extractIV(params);
-		return IV;
+		return extractIV(params);
 	}
 
 	@Override

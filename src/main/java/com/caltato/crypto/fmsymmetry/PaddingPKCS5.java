@@ -44,10 +44,8 @@ final class PaddingPKCS5 extends Padding{
 	
 	@Override
 	final int getPadSize(int inlen){
-		int padsize=0;
 		int bs = getBlockSize();
-		padsize = bs - inlen%bs;
-		return padsize;
+		return bs - inlen%bs;
 	}
 	
 	final int getBlockSize(){

@@ -66,7 +66,6 @@ public abstract class SM4Base extends BlockCipher {
     @Override
     protected int coreCrypt(byte[] in, int inOffset, int inputLen, byte[] output, int outOffset)
     {
-        int ret = 0;
 
         int u32alg = 8;
         int outlen[] = new int[1];
@@ -112,8 +111,7 @@ public abstract class SM4Base extends BlockCipher {
             throw new FMException("Encrypt/Decrypt Failure, rv = " + rv + "\n");
         }
         System.arraycopy(out, 0, output, outOffset, outlen[0]);
-        ret = outlen[0];
-        return ret;
+        return outlen[0];
 
     }
 

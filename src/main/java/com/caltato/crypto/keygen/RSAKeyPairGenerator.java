@@ -178,8 +178,8 @@ public final class RSAKeyPairGenerator extends KeyPairGeneratorSpi
         FMLog.printString(0, "keysize:" + keysize);
         if(keysize < 384 || keysize > 16384)
         {
-            FMLog.printString(2, (new StringBuilder()).append("keysize: invalid size (").append(keysize).append(")").toString());
-            throw new IllegalArgumentException((new StringBuilder()).append("keysize: invalid size (").append(keysize).append(")").toString());
+            FMLog.printString(2, "keysize: invalid size (" + keysize + ")");
+            throw new IllegalArgumentException("keysize: invalid size (" + keysize + ")");
         }
         String ranAlg=random.getAlgorithm();
         FMLog.printString(0, "SecureRandom:"+ranAlg);
@@ -191,7 +191,7 @@ public final class RSAKeyPairGenerator extends KeyPairGeneratorSpi
         }
         else if(ranAlg.toUpperCase().indexOf(strAlg.toUpperCase())==0)
         {
-        	strKeyNum=ranAlg.substring(strAlg.length());;
+        	strKeyNum=ranAlg.substring(strAlg.length());
         	flag=1;
         	keynum=Integer.parseInt(strKeyNum);
         }        
@@ -218,8 +218,8 @@ public final class RSAKeyPairGenerator extends KeyPairGeneratorSpi
         FMLog.printString(0, "keysize:" + requestedKeysize);
 	    if(requestedKeysize < 384 || requestedKeysize > 16384)
 	    {
-	        FMLog.printString(2, (new StringBuilder()).append("keysize: invalid size (").append(requestedKeysize).append(")").toString());
-	        throw new IllegalArgumentException((new StringBuilder()).append("keysize: invalid size (").append(requestedKeysize).append(")").toString());
+	        FMLog.printString(2, "keysize: invalid size (" + requestedKeysize + ")");
+	        throw new IllegalArgumentException("keysize: invalid size (" + requestedKeysize + ")");
 	    }
 	    
 		String ranAlg=random.getAlgorithm();
@@ -233,7 +233,7 @@ public final class RSAKeyPairGenerator extends KeyPairGeneratorSpi
         }
         else if(ranAlg.toUpperCase().indexOf(strAlg.toUpperCase())==0)
         {
-        	strKeyNum=ranAlg.substring(strAlg.length());;
+        	strKeyNum=ranAlg.substring(strAlg.length());
         	flag=1;
         	keynum=Integer.parseInt(strKeyNum);
         }

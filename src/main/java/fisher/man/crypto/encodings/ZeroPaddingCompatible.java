@@ -215,7 +215,6 @@ public class ZeroPaddingCompatible implements AsymmetricBlockCipher {
 		int rv = 0;
 		int keynum = 0;
 		byte[] cipherData = new byte[FMDevice.MAX_CIPHER_LEN];
-		byte[] cipherData_SDF = new byte[100+36];
 		byte[] inBuf = new byte[FMDevice.MAX_CIPHER_LEN + 96 + 4]; //c_len + x[32] + y[32] + c + m[32]
 		byte[] inBuf_SDF = new byte[100+FMDevice.MAX_CIPHER_LEN]; //c_len + x[32] + y[32] + c + m[32]
     	int []outLen = new int[1];
@@ -379,8 +378,7 @@ public class ZeroPaddingCompatible implements AsymmetricBlockCipher {
 	@Override
 	//加密输入块大小*
 	public int getInputBlockSize() {
-		int BlockSize = FMDevice.MAX_CIPHER_LEN;
-		return BlockSize;
+		return FMDevice.MAX_CIPHER_LEN;
 	}
 
 	@Override

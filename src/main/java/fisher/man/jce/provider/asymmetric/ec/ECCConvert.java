@@ -107,9 +107,7 @@ public class ECCConvert {
         ECPoint Gpoint = new ECPoint(new BigInteger(1, gx), new BigInteger(1, gy));
         ECParameterSpec spec = new ECParameterSpec(EllC, Gpoint, new BigInteger(1, n), 1);
         ECPublicKeySpec pubSpec = new ECPublicKeySpec(point, spec);
-        JCEECPublicKey ECPublic = null;
-        ECPublic = new JCEECPublicKey("SM2", pubSpec);
-        return ECPublic;
+        return new JCEECPublicKey("SM2", pubSpec);
     }
 
 
@@ -129,9 +127,7 @@ public class ECCConvert {
         ECParameterSpec spec = new ECParameterSpec(EllC, Gpoint, new BigInteger(1, n), 1);
         ECPrivateKeySpec ecpriSpec = new ECPrivateKeySpec(BnS, spec);
 
-        JCEECPrivateKey ECPrivate = null;
-        ECPrivate = new JCEECPrivateKey("SM2", ecpriSpec);
-        return ECPrivate;
+        return new JCEECPrivateKey("SM2", ecpriSpec);
     }
 
     public static ECPublicKey ConvertX509DerPublicKeyToPublicKey(byte[] DerStream)
@@ -255,8 +251,6 @@ public class ECCConvert {
         BigInteger y = ecpoint.getAffineY();
         byte[] bx = x.toByteArray();
         byte[] by = y.toByteArray();
-        byte[] id = new byte[1];
-        id[0] = 0;
 
         byte[] encPubKey = new byte[68];
 
@@ -446,8 +440,7 @@ public class ECCConvert {
         v.add(new DERInteger(bnr));
         v.add(new DERInteger(bns));
         try {
-            byte[] sigData = new DERSequence(v).getEncoded("DER");
-            return sigData;
+            return new DERSequence(v).getEncoded("DER");
         } catch (Exception e) {
             return null;
         }

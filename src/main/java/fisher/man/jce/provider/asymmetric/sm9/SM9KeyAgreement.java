@@ -117,11 +117,9 @@ public class SM9KeyAgreement extends KeyAgreementSpi {
                         responseTmpPubKey.getHashVal(), pucSponsorHashVal,
                         keyHandle);
             }else{
-                byte[] Sa = new byte[32];
                 sm9AgreeSemaphoreSponsor.acquire();
                 SM9SponsorData sponsordata = sm9SoftSponsorMap.remove(this);
                 sm9AgreeSemaphoreSponsor.release();
-                byte[] bits = Util.intToByteArray(256);
                 keyHandle = new byte[sponsordata.getKlen()];
 
                 SM9KeyGenerator sm9kgc = new SM9KeyGenerator();
