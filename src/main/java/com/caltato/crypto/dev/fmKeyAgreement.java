@@ -11,7 +11,6 @@ import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
 
 public class fmKeyAgreement {
-	private  StackTraceElement emt = null; 
 	public fmKeyAgreement(){
 		 try {
 			Cipher cp=Cipher.getInstance("SM1","FishermanJCE");

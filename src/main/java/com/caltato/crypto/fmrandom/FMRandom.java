@@ -11,7 +11,6 @@ import java.security.SecureRandomSpi;
 
 public final class FMRandom extends SecureRandomSpi {
 	private static final long serialVersionUID = 1L;
-	private StackTraceElement emt = null;
 
 	@Override
 	protected void engineSetSeed(byte[] seed) {

@@ -37,7 +37,6 @@ public abstract class BlockCipher extends CipherSpi{
 	boolean decrypt = false;
 	protected int keynum = 0;
 	protected int algType = 0;
-	private StackTraceElement emt = null;
 	private Class[]  availableSpecs = { RC2ParameterSpec.class,
             RC5ParameterSpec.class,
             IvParameterSpec.class,

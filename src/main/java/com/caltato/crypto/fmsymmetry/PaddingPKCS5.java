@@ -7,7 +7,6 @@ import javax.crypto.IllegalBlockSizeException;
 
 final class PaddingPKCS5 extends Padding{
 	private int algid;
-	private StackTraceElement emt = null;
 	PaddingPKCS5(int algid){
 		this.algid = algid;
 	}

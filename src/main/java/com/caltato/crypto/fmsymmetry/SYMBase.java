@@ -31,7 +31,6 @@ public abstract class SYMBase extends BlockCipher {
 
 	protected byte[] ivData = new byte[16];
 
-	private StackTraceElement emt = null;
 	/**
 	 * Constructor
 	 *

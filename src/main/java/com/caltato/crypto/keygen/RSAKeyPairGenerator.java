@@ -24,7 +24,6 @@ public final class RSAKeyPairGenerator extends KeyPairGeneratorSpi
     private BigInteger publicExponent = F4;
     private int flag=0;
     private boolean initialized = false;
-    private StackTraceElement emt = null;
     public RSAKeyPairGenerator()
     {
     }

@@ -7,7 +7,6 @@ import java.util.regex.Pattern;
 
 public class X509NameTokenizer 
 {
-	private StringBuffer        buf = new StringBuffer();
 	private int                 index;
 	private char                seperator;
 	private String              value;

@@ -17,7 +17,6 @@ public class FMSHA1 implements Digest {
 	private static final int DIGEST_LENGTH = 20;// 160/8
 
 	private byte[] shaCtx = null;
-	private StackTraceElement emt = null;
 	SHA1Digest sha1Digest = null;
 
 	public FMSHA1() {

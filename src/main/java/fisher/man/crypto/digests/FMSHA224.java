@@ -17,7 +17,6 @@ public class FMSHA224 implements Digest {
 	private static final int DIGEST_LENGTH = 28;// 224/8
 
 	private byte[] shaCtx = null;
-	private StackTraceElement emt = null;
 	SHA224Digest sha224Digest = null;
 
 	public FMSHA224() {

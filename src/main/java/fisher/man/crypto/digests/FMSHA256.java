@@ -18,7 +18,6 @@ public class FMSHA256 implements Digest {
 	private static final int DIGEST_LENGTH = 32; // 256/8
 
 	private byte[] shaCtx = null;
-	private StackTraceElement emt = null;
 	SHA256Digest sha256Digest = null;
 
 	public FMSHA256() {

@@ -17,7 +17,6 @@ public class FMSHA384 implements Digest {
 	private static final int DIGEST_LENGTH = 48;// 384/8
 
 	private byte[] shaCtx = null;
-	private StackTraceElement emt = null;
 	SHA384Digest sha384Digest = null;
 
 	public FMSHA384() {

@@ -11,7 +11,6 @@ import fisher.man.util.FMLog;
 public class FMSHA512 implements Digest{
 	private static final int DIGEST_LENGTH = 64;
 	private byte[] shaCtx = null;
-	private StackTraceElement emt = null;
 	SHA512Digest sha512Digest = null;
 	
 	public FMSHA512() {

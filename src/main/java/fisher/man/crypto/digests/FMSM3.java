@@ -14,7 +14,6 @@ public class FMSM3 implements Digest {
 	private byte[] pPublicKey = null;
 	SoftSM3Digest sm3dg = null;
 	byte[] sm3Ctx;
-	private StackTraceElement emt = null;
 
 	public FMSM3() {
 		int rv = 0;

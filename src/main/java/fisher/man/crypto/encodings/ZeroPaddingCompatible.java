@@ -28,7 +28,6 @@ public class ZeroPaddingCompatible implements AsymmetricBlockCipher {
 	protected byte[] prikey = null;
 	protected byte[] pubKey = null;
 	
-	private StackTraceElement stackElement = null;
 	protected boolean forEncryption = false; 
 	/*
 	 *CIPHER_TW          	2//天威兼容 (标准)

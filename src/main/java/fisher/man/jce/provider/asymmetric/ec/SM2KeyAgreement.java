@@ -24,7 +24,6 @@ public class SM2KeyAgreement {
     byte[] obty = null;
     byte[] dria = new byte[128];
     int[] diralen = new int[1];
-    private StackTraceElement emt = null;
 
     public byte[] BigtoByte(BigInteger bx) {
         byte[] Tmp = bx.toByteArray();
