@@ -1,5 +1,6 @@
 package com.caltato.crypto.fmsymmetry;
 
+import com.caltato.crypto.dev.FMSym;
 import com.fmjnicard.fm_jni_api;
 
 import java.security.InvalidKeyException;
@@ -56,18 +57,18 @@ public abstract class AESBase extends BlockCipher {
 		System.arraycopy(iv, 0, this.ivData, 0, ivTotalLen);
 		// init u32mode, Electronic Codebook and Cipher-block Chaining  
 		switch(mode) {
-			case 1:
-				this.u32mode = 0;
+			case AlgDefine.ECB:
+				this.u32mode = FMSym.FM_ALGMODE_ECB;
 				break;
-			case 2:
-				this.u32mode = 1;
+			case AlgDefine.CBC:
+				this.u32mode = FMSym.FM_ALGMODE_CBC;
 				break;
-			case 3:
+			case AlgDefine.OFB:
 				break;
-			case 4:
+			case AlgDefine.CFB:
 				break;
 			default:
-				this.u32mode = 1;
+				this.u32mode = FMSym.FM_ALGMODE_CBC;
 				break;
 		}
 	}
@@ -83,7 +84,7 @@ public abstract class AESBase extends BlockCipher {
 	 */
 	protected int coreCrypt(byte[] bIn, int iInOfs, int iInLength, byte[] bOut,	int iOutOfs) {
 		// init bIn part as tmp bin
-		int u32alg=4;
+		int u32alg=FMSym.FM_ALG_AES;
 		int[] poutdatalen=new int[1];
 		int iInLen=0;
 		

@@ -14,7 +14,7 @@ public final class AESCBCNONEPadding extends AESBase {
 	 * constructor: AESCBCNONEPadding
 	 */
 	public AESCBCNONEPadding() {
-		super(3,BLOCK_SIZE, 1, 1);
+		super(AlgDefine.AES,BLOCK_SIZE, AlgDefine.ECB, AlgDefine.NoPadding);
 	}
 
 }

@@ -14,7 +14,7 @@ public final class AESCBCPKCS5Padding extends AESBase {
 	 * constructor: AESCBCPKCS5Padding
 	 */
 	public AESCBCPKCS5Padding() {
-		super(3,BLOCK_SIZE, 1, 2);
+		super(AlgDefine.AES,BLOCK_SIZE, AlgDefine.ECB, AlgDefine.PKCS5Padding);
 	}
 
 }

@@ -15,7 +15,7 @@ public final class AESECBNONEPadding extends AESBase {
 	 *
 	 */
 	public AESECBNONEPadding() {
-		super(3,BLOCK_SIZE, 1, 1);
+		super(AlgDefine.AES,BLOCK_SIZE, AlgDefine.ECB, AlgDefine.NoPadding);
 	}
 
 }

@@ -14,7 +14,7 @@ public final class AESECBPKCS5Padding extends AESBase {
 	 * constructor: AESECBPKCS5Padding
 	 */
 	public AESECBPKCS5Padding() {
-		super(3,BLOCK_SIZE, 1, 2);
+		super(AlgDefine.AES,BLOCK_SIZE, AlgDefine.ECB, AlgDefine.PKCS5Padding);
 	}
 
 }

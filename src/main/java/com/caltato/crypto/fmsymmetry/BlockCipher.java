@@ -1,5 +1,6 @@
 package com.caltato.crypto.fmsymmetry;
 
+import com.caltato.crypto.dev.FMSym;
 import org.bouncycastle.jce.spec.GOST28147ParameterSpec;
 import fisher.man.util.FMLog;
 
@@ -85,19 +86,19 @@ protected BlockCipher(int algorithm,int blockSize,int mode,int pad) {
 		{
 		case AlgDefine.DES:
 			this.stralg = "DES";
-			this.algType = 5;
+			this.algType = FMSym.FM_ALG_DES;
 			break;
 		case AlgDefine.DES3:
 			this.stralg = "DES3";
-			this.algType = 3;
+			this.algType = FMSym.FM_ALG_3DES;
 			break;
 		case AlgDefine.AES:
 			this.stralg = "AES";
-			this.algType = 4;
+			this.algType = FMSym.FM_ALG_AES;
 			break;
 		case AlgDefine.SM1:
 			this.stralg = "SM1";
-			this.algType = 2;
+			this.algType = FMSym.FM_ALG_SM1;
 			break;
 		case AlgDefine.RC4:
 			this.stralg = "RC4";

@@ -1,5 +1,6 @@
 package com.caltato.crypto.fmsymmetry;
 
+import com.caltato.crypto.dev.FMSym;
 import com.fmjnicard.fm_jni_api;
 
 import java.security.InvalidKeyException;
@@ -52,18 +53,18 @@ public abstract class DES3Base extends BlockCipher {
 		System.arraycopy(iv, 0, this.ivData, 0, ivTotalLen);
 
 		switch(mode) {
-		case 1:
-			u32mode = 0;
+		case AlgDefine.ECB:
+			u32mode = FMSym.FM_ALGMODE_ECB;
 			break;
-		case 2:
-			u32mode = 1;
+		case AlgDefine.CBC:
+			u32mode = FMSym.FM_ALGMODE_CBC;
 			break;
-		case 3:
+		case AlgDefine.OFB:
 			break;
-		case 4:
+		case AlgDefine.CFB:
 			break;
 		default:
-			u32mode = 1;
+			u32mode = FMSym.FM_ALGMODE_CBC;
 			break;
 		}
 		mode=u32mode;
@@ -80,7 +81,7 @@ public abstract class DES3Base extends BlockCipher {
 	 */
 	protected int  coreCrypt(byte[] bIn, int iInOfs, int iInLength, byte[] bOut,	int iOutOfs) {
 		// init bIn part as tmp bin
-		int u32alg=3;
+		int u32alg=FMSym.FM_ALG_3DES;
 		int[] poutdatalen=new int[1];
 		int iInLen=0;
 		

@@ -14,7 +14,7 @@ public final class DES3CBCNONEPadding extends DES3Base {
 	 * constructor: DES3CBCNONEPadding
 	 */
 	public DES3CBCNONEPadding() {
-		super(2,BLOCK_SIZE, 2, 1);
+		super(AlgDefine.DES3,BLOCK_SIZE, AlgDefine.CBC, AlgDefine.NoPadding);
 	}
 
 }

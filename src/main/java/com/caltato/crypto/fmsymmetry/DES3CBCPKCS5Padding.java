@@ -14,7 +14,7 @@ public final class DES3CBCPKCS5Padding extends DES3Base {
 	 * constructor: DES3CBCPKCS5Padding
 	 */
 	public DES3CBCPKCS5Padding() {
-		super(2,BLOCK_SIZE, 2, 2);
+		super(AlgDefine.DES3,BLOCK_SIZE, AlgDefine.CBC, AlgDefine.PKCS5Padding);
 	}
 
 }

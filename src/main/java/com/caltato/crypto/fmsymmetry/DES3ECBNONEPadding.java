@@ -15,7 +15,7 @@ public final class DES3ECBNONEPadding extends DES3Base {
 	 *
 	 */
 	public DES3ECBNONEPadding() {
-		super(2,BLOCK_SIZE, 1, 1);
+		super(AlgDefine.DES3,BLOCK_SIZE, AlgDefine.ECB, AlgDefine.NoPadding);
 	}
 
 }

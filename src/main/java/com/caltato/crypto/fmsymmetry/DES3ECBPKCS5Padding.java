@@ -14,7 +14,7 @@ public final class DES3ECBPKCS5Padding extends DES3Base {
 	 * constructor: DES3ECBPKCS5Padding
 	 */
 	public DES3ECBPKCS5Padding() {
-		super(2,BLOCK_SIZE, 1, 2);
+		super(AlgDefine.DES3,BLOCK_SIZE, AlgDefine.ECB, AlgDefine.PKCS5Padding);
 	}
 
 }

@@ -13,7 +13,7 @@ public final class DESCBCNONEPadding extends DESBase {
 	 * constructor: DESCBCNONEPadding
 	 */
 	public DESCBCNONEPadding() {
-		super(1,BLOCK_SIZE, 2, 1);
+		super(AlgDefine.DES,BLOCK_SIZE, AlgDefine.CBC, AlgDefine.NoPadding);
 	}
 
 }

@@ -14,7 +14,7 @@ public final class DESCBCPKCS5Padding extends DESBase {
 	 * constructor: DESCBCPKCS5Padding
 	 */
 	public DESCBCPKCS5Padding() {
-		super(1, BLOCK_SIZE, 2, 2);
+		super(AlgDefine.DES, BLOCK_SIZE, AlgDefine.CBC, AlgDefine.PKCS5Padding);
 	}
 
 }

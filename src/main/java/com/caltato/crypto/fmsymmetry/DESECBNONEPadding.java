@@ -13,7 +13,7 @@ public final class DESECBNONEPadding extends DESBase {
 	 * constructor: DESECBNONEPadding
 	 */
 	public DESECBNONEPadding() {
-		super(1,BLOCK_SIZE, 1, 1);
+		super(AlgDefine.DES,BLOCK_SIZE, AlgDefine.ECB, AlgDefine.NoPadding);
 	}
 
 }

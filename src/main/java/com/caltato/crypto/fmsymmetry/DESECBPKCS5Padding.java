@@ -14,7 +14,7 @@ public final class DESECBPKCS5Padding extends DESBase {
 	 * constructor: DESECBPKCS5Padding
 	 */
 	public DESECBPKCS5Padding() {
-		super(1,BLOCK_SIZE, 1, 2);
+		super(AlgDefine.DES,BLOCK_SIZE, AlgDefine.ECB, AlgDefine.PKCS5Padding);
 	}
 
 }

@@ -31,22 +31,22 @@ final class PaddingZero extends Padding{
 	final int getBlockSize(){
 		int size = 0;
 		switch(algid){
-			case 1:
+			case AlgDefine.DES:
 				size=8;
 				break;
-			case 2:
+			case AlgDefine.DES3:
 				size=8;
 				break;
-			case 3:
+			case AlgDefine.AES:
 				size=16;
 				break;
-			case 4:
+			case AlgDefine.SM1:
 				size=16;
 				break;
-			case 6:
-			case 7:
+			case AlgDefine.RC4:
+			case AlgDefine.RC6:
 				break;
-			case 9:
+			case AlgDefine.SM4:
 				size=16;
 				break;
 			default:

@@ -84,7 +84,7 @@ public abstract class RSABase extends RSABlockCipher
         int bits = len * 8;
         byte[] keysize = null;
 
-        if (keynum == 0x02FFFFFF)
+        if (keynum == KEY_GIVEN)
         {
             if (decrypt == true)
             {
@@ -165,7 +165,7 @@ public abstract class RSABase extends RSABlockCipher
             {
                 return 0;
             }
-            else if (padding == 1)
+            else if (padding == AlgDefine.NoPadding)
             {
                 System.arraycopy(tmpdata, 0, out, 0, tmpdatalen[0]);
                 relen = tmpdatalen[0];
@@ -185,7 +185,7 @@ public abstract class RSABase extends RSABlockCipher
         }
         else
         {
-            if (padding != 1)
+            if (padding != AlgDefine.NoPadding)
             {
                 // padding
                 try

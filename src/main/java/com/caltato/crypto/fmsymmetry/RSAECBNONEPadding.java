@@ -7,7 +7,7 @@ public final class RSAECBNONEPadding extends RSABase
 
     public RSAECBNONEPadding()
     {
-        super(3, 1);
+        super(3, AlgDefine.NoPadding);
     }
 
 }

@@ -7,7 +7,7 @@ public final class RSAECBPKCS1Padding extends RSABase
 
     public RSAECBPKCS1Padding()
     {
-        super(3, 2);
+        super(3, AlgDefine.PKCS5Padding);
     }
 
 }

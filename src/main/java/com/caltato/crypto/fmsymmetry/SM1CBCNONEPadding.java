@@ -11,8 +11,8 @@ public final class SM1CBCNONEPadding extends SM1Base
      * Constructor
      */
     public SM1CBCNONEPadding() {
-        super(4, BLOCK_SIZE,
-              2, 1);
+        super(AlgDefine.SM1, BLOCK_SIZE,
+              AlgDefine.CBC, AlgDefine.NoPadding);
     }
 
 }

@@ -11,7 +11,7 @@ public final class SM1CBCPKCS5Padding extends SM1Base
      * Constructor
      */
     public SM1CBCPKCS5Padding() {
-        super(4, BLOCK_SIZE,
-              2, 2);
+        super(AlgDefine.SM1, BLOCK_SIZE,
+              AlgDefine.CBC, AlgDefine.PKCS5Padding);
     }
 }

@@ -11,8 +11,8 @@ public final class SM1ECBNONEPadding extends SM1Base
      * Constructor
      */
     public SM1ECBNONEPadding() {
-        super(4, BLOCK_SIZE,
-              1, 1);
+        super(AlgDefine.SM1, BLOCK_SIZE,
+              AlgDefine.ECB, AlgDefine.NoPadding);
     }
 
 }

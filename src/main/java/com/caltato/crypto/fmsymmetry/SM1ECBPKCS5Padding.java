@@ -11,7 +11,7 @@ public final class SM1ECBPKCS5Padding extends SM1Base
      * Constructor
      */
     public SM1ECBPKCS5Padding() {
-        super(4, BLOCK_SIZE,
-              1, 2);
+        super(AlgDefine.SM1, BLOCK_SIZE,
+              AlgDefine.ECB, AlgDefine.PKCS5Padding);
     }
 }

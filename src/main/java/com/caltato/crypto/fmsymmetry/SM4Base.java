@@ -1,6 +1,7 @@
 package com.caltato.crypto.fmsymmetry;
 
 import com.caltato.crypto.dev.FMException;
+import com.caltato.crypto.dev.FMSym;
 import com.fmjnicard.fm_jni_api;
 
 import java.security.InvalidKeyException;
@@ -43,21 +44,21 @@ public abstract class SM4Base extends BlockCipher {
         
         switch (mode)
         {
-            case 1:
-                u32mode = 0;
+            case AlgDefine.ECB:
+                u32mode = FMSym.FM_ALGMODE_ECB;
                 break;
 
-            case 2:
-                u32mode = 1;
+            case AlgDefine.CBC:
+                u32mode = FMSym.FM_ALGMODE_CBC;
                 break;
 
-            case 3:
-            case 4:
+            case AlgDefine.OFB:
+            case AlgDefine.CFB:
                 // mode left unchanged
                 break;
 
             default:
-                u32mode = 1;
+                u32mode = FMSym.FM_ALGMODE_CBC;
                 break;
         }
        

@@ -10,8 +10,8 @@ public final class SM4CBCNONEPadding extends SM4Base {
      * Constructor
      */
     public SM4CBCNONEPadding() {
-        super(9, BLOCK_SIZE,
-              2, 1);
+        super(AlgDefine.SM4, BLOCK_SIZE,
+              AlgDefine.CBC, AlgDefine.NoPadding);
     }
 
 }

@@ -10,7 +10,7 @@ public final class SM4CBCPKCS5Padding extends SM4Base {
      * Constructor
      */
     public SM4CBCPKCS5Padding() {
-        super(9, BLOCK_SIZE,
-              2, 2);
+        super(AlgDefine.SM4, BLOCK_SIZE,
+              AlgDefine.CBC, AlgDefine.PKCS5Padding);
     }
 }

@@ -10,8 +10,8 @@ public final class SM4ECBNONEPadding extends SM4Base {
      * Constructor
      */
     public SM4ECBNONEPadding() {
-        super(9, BLOCK_SIZE,
-              1, 1);
+        super(AlgDefine.SM4, BLOCK_SIZE,
+              AlgDefine.ECB, AlgDefine.NoPadding);
     }
 
 }

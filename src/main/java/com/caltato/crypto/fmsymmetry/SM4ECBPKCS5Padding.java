@@ -10,7 +10,7 @@ public final class SM4ECBPKCS5Padding extends SM4Base {
      * Constructor
      */
     public SM4ECBPKCS5Padding() {
-        super(9, BLOCK_SIZE,
-              1, 2);
+        super(AlgDefine.SM4, BLOCK_SIZE,
+              AlgDefine.ECB, AlgDefine.PKCS5Padding);
     }
 }

@@ -1,6 +1,7 @@
 package com.caltato.crypto.fmsymmetry;
 
 import com.caltato.crypto.dev.FMException;
+import com.caltato.crypto.dev.FMSym;
 import com.fmjnicard.fm_jni_api;
 
 import fisher.man.util.FMLog;
@@ -61,25 +62,25 @@ public abstract class SYMBase extends BlockCipher {
 			FMLog.printHex(0, "ivData:", ivData, 0, ivData.length);
 		}
 		switch (mode) {
-			case 1:
+			case AlgDefine.ECB:
 				FMLog.printString(0, "ECB");
-				u32mode = 0;
+				u32mode = FMSym.FM_ALGMODE_ECB;
 				break;
-			case 2:
+			case AlgDefine.CBC:
 				FMLog.printString(0, "CBC");
-				u32mode = 1;
+				u32mode = FMSym.FM_ALGMODE_CBC;
 				break;
-			case 3:
+			case AlgDefine.OFB:
 				FMLog.printString(0, "OFB");
 				u32mode = 3;
 				break;
-			case 4:
+			case AlgDefine.CFB:
 				FMLog.printString(0, "CFB");
 				u32mode = 4;
 				break;
 			default:
 				FMLog.printString(0, "CBC");
-				u32mode = 1;
+				u32mode = FMSym.FM_ALGMODE_CBC;
 				break;
 		}
 	}
@@ -283,7 +284,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public AESCBCNONEPadding()
 		{
-			super(3, BLOCK_SIZE, 2, 1);
+			super(AlgDefine.AES, BLOCK_SIZE, AlgDefine.CBC, AlgDefine.NoPadding);
 		}
 	}
 
@@ -294,7 +295,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public AESCBCPKCS5Padding()
 		{
-			super(3, BLOCK_SIZE, 2, 2);
+			super(AlgDefine.AES, BLOCK_SIZE, AlgDefine.CBC, AlgDefine.PKCS5Padding);
 		}
 	}
 
@@ -305,7 +306,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public AESECBNONEPadding()
 		{
-			super(3, BLOCK_SIZE, 1, 1);
+			super(AlgDefine.AES, BLOCK_SIZE, AlgDefine.ECB, AlgDefine.NoPadding);
 		}
 	}
 	/**
@@ -315,7 +316,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public AESECBPKCS5Padding()
 		{
-			super(3, BLOCK_SIZE, 1, 2);
+			super(AlgDefine.AES, BLOCK_SIZE, AlgDefine.ECB, AlgDefine.PKCS5Padding);
 		}
 	}
 	/**
@@ -325,7 +326,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public AESECBZeroPadding()
 		{
-			super(3, BLOCK_SIZE, 1, 4);
+			super(AlgDefine.AES, BLOCK_SIZE, AlgDefine.ECB, AlgDefine.ZeroPadding);
 		}
 	}
 
@@ -336,7 +337,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public AESCBCZeroPadding()
 		{
-			super(3, BLOCK_SIZE, 2, 4);
+			super(AlgDefine.AES, BLOCK_SIZE, AlgDefine.CBC, AlgDefine.ZeroPadding);
 		}
 	}
 
@@ -347,7 +348,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 8;
 		public DES3CBCNONEPadding()
 		{
-			super(2, BLOCK_SIZE, 2, 1);
+			super(AlgDefine.DES3, BLOCK_SIZE, AlgDefine.CBC, AlgDefine.NoPadding);
 		}
 	}
 
@@ -358,7 +359,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 8;
 		public DES3CBCPKCS5Padding()
 		{
-			super(2, BLOCK_SIZE, 2, 2);
+			super(AlgDefine.DES3, BLOCK_SIZE, AlgDefine.CBC, AlgDefine.PKCS5Padding);
 		}
 	}
 
@@ -369,7 +370,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 8;
 		public DES3ECBNONEPadding()
 		{
-			super(2, BLOCK_SIZE, 1, 1);
+			super(AlgDefine.DES3, BLOCK_SIZE, AlgDefine.ECB, AlgDefine.NoPadding);
 		}
 	}
 
@@ -380,7 +381,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 8;
 		public DES3ECBPKCS5Padding()
 		{
-			super(2, BLOCK_SIZE, 1, 2);
+			super(AlgDefine.DES3, BLOCK_SIZE, AlgDefine.ECB, AlgDefine.PKCS5Padding);
 		}
 	}
 	/**
@@ -390,7 +391,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 8;
 		public DES3ECBZeroPadding()
 		{
-			super(2, BLOCK_SIZE, 1, 4);
+			super(AlgDefine.DES3, BLOCK_SIZE, AlgDefine.ECB, AlgDefine.ZeroPadding);
 		}
 	}
 
@@ -401,7 +402,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 8;
 		public DES3CBCZeroPadding()
 		{
-			super(2, BLOCK_SIZE, 2, 4);
+			super(AlgDefine.DES3, BLOCK_SIZE, AlgDefine.CBC, AlgDefine.ZeroPadding);
 		}
 	}
 
@@ -412,7 +413,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 8;
 		public DESCBCNONEPadding()
 		{
-			super(1, BLOCK_SIZE, 2, 1);
+			super(AlgDefine.DES, BLOCK_SIZE, AlgDefine.CBC, AlgDefine.NoPadding);
 		}
 	}
 
@@ -423,7 +424,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 8;
 		public DESCBCPKCS5Padding()
 		{
-			super(1, BLOCK_SIZE, 2, 2);
+			super(AlgDefine.DES, BLOCK_SIZE, AlgDefine.CBC, AlgDefine.PKCS5Padding);
 		}
 	}
 
@@ -434,7 +435,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 8;
 		public DESECBNONEPadding()
 		{
-			super(1, BLOCK_SIZE, 1, 1);
+			super(AlgDefine.DES, BLOCK_SIZE, AlgDefine.ECB, AlgDefine.NoPadding);
 		}
 	}
 
@@ -445,7 +446,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 8;
 		public DESECBPKCS5Padding()
 		{
-			super(1, BLOCK_SIZE, 1, 2);
+			super(AlgDefine.DES, BLOCK_SIZE, AlgDefine.ECB, AlgDefine.PKCS5Padding);
 		}
 	}
 	/**
@@ -455,7 +456,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 8;
 		public DESECBZeroPadding()
 		{
-			super(1, BLOCK_SIZE, 1, 4);
+			super(AlgDefine.DES, BLOCK_SIZE, AlgDefine.ECB, AlgDefine.ZeroPadding);
 		}
 	}
 
@@ -466,7 +467,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 8;
 		public DESCBCZeroPadding()
 		{
-			super(1, BLOCK_SIZE, 2, 4);
+			super(AlgDefine.DES, BLOCK_SIZE, AlgDefine.CBC, AlgDefine.ZeroPadding);
 		}
 	}
 
@@ -477,7 +478,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public SM1CBCNONEPadding()
 		{
-			super(4, BLOCK_SIZE, 2, 1);
+			super(AlgDefine.SM1, BLOCK_SIZE, AlgDefine.CBC, AlgDefine.NoPadding);
 		}
 	}
 
@@ -488,7 +489,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public SM1CBCPKCS5Padding()
 		{
-			super(4, BLOCK_SIZE, 2, 2);
+			super(AlgDefine.SM1, BLOCK_SIZE, AlgDefine.CBC, AlgDefine.PKCS5Padding);
 		}
 	}
 
@@ -499,7 +500,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public SM1ECBNONEPadding()
 		{
-			super(4, BLOCK_SIZE, 1, 1);
+			super(AlgDefine.SM1, BLOCK_SIZE, AlgDefine.ECB, AlgDefine.NoPadding);
 		}
 	}
 	/**
@@ -509,7 +510,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public SM1ECBPKCS5Padding()
 		{
-			super(4, BLOCK_SIZE, 1, 2);
+			super(AlgDefine.SM1, BLOCK_SIZE, AlgDefine.ECB, AlgDefine.PKCS5Padding);
 		}
 	}
 	/**
@@ -519,7 +520,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public SM1ECBZeroPadding()
 		{
-			super(4, BLOCK_SIZE, 1, 4);
+			super(AlgDefine.SM1, BLOCK_SIZE, AlgDefine.ECB, AlgDefine.ZeroPadding);
 		}
 	}
 
@@ -530,7 +531,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public SM1CBCZeroPadding()
 		{
-			super(4, BLOCK_SIZE, 2, 4);
+			super(AlgDefine.SM1, BLOCK_SIZE, AlgDefine.CBC, AlgDefine.ZeroPadding);
 		}
 	}
 
@@ -541,7 +542,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public SM1OFBNONEPadding()
 		{
-			super(4, BLOCK_SIZE, 3, 1);
+			super(AlgDefine.SM1, BLOCK_SIZE, AlgDefine.OFB, AlgDefine.NoPadding);
 		}
 	}
 	/**
@@ -551,7 +552,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public SM1OFBPKCS5Padding()
 		{
-			super(4, BLOCK_SIZE, 3, 2);
+			super(AlgDefine.SM1, BLOCK_SIZE, AlgDefine.OFB, AlgDefine.PKCS5Padding);
 		}
 	}
 	/**
@@ -561,7 +562,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public SM1OFBZeroPadding()
 		{
-			super(4, BLOCK_SIZE, 3, 4);
+			super(AlgDefine.SM1, BLOCK_SIZE, AlgDefine.OFB, AlgDefine.ZeroPadding);
 		}
 	}
 
@@ -572,7 +573,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public SM1CFBNONEPadding()
 		{
-			super(4, BLOCK_SIZE, 4, 1);
+			super(AlgDefine.SM1, BLOCK_SIZE, AlgDefine.CFB, AlgDefine.NoPadding);
 		}
 	}
 	/**
@@ -582,7 +583,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public SM1CFBPKCS5Padding()
 		{
-			super(4, BLOCK_SIZE, 4, 2);
+			super(AlgDefine.SM1, BLOCK_SIZE, AlgDefine.CFB, AlgDefine.PKCS5Padding);
 		}
 	}
 	/**
@@ -592,7 +593,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public SM1CFBZeroPadding()
 		{
-			super(4, BLOCK_SIZE, 4, 4);
+			super(AlgDefine.SM1, BLOCK_SIZE, AlgDefine.CFB, AlgDefine.ZeroPadding);
 		}
 	}
 	/**
@@ -602,7 +603,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public SM4CBCNONEPadding()
 		{
-			super(9, BLOCK_SIZE, 2, 1);
+			super(AlgDefine.SM4, BLOCK_SIZE, AlgDefine.CBC, AlgDefine.NoPadding);
 		}
 	}
 
@@ -613,7 +614,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public SM4CBCPKCS5Padding()
 		{
-			super(9, BLOCK_SIZE, 2, 2);
+			super(AlgDefine.SM4, BLOCK_SIZE, AlgDefine.CBC, AlgDefine.PKCS5Padding);
 		}
 	}
 
@@ -624,7 +625,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public SM4ECBNONEPadding()
 		{
-			super(9, BLOCK_SIZE, 1, 1);
+			super(AlgDefine.SM4, BLOCK_SIZE, AlgDefine.ECB, AlgDefine.NoPadding);
 		}
 	}
 	/**
@@ -634,7 +635,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public SM4ECBPKCS5Padding()
 		{
-			super(9, BLOCK_SIZE, 1, 2);
+			super(AlgDefine.SM4, BLOCK_SIZE, AlgDefine.ECB, AlgDefine.PKCS5Padding);
 		}
 	}
 	/**
@@ -644,7 +645,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public SM4ECBZeroPadding()
 		{
-			super(9, BLOCK_SIZE, 1, 4);
+			super(AlgDefine.SM4, BLOCK_SIZE, AlgDefine.ECB, AlgDefine.ZeroPadding);
 		}
 	}
 
@@ -655,7 +656,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public SM4CBCZeroPadding()
 		{
-			super(9, BLOCK_SIZE, 2, 4);
+			super(AlgDefine.SM4, BLOCK_SIZE, AlgDefine.CBC, AlgDefine.ZeroPadding);
 		}
 	}
 	/**
@@ -665,7 +666,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public SM4OFBNONEPadding()
 		{
-			super(9, BLOCK_SIZE, 3, 1);
+			super(AlgDefine.SM4, BLOCK_SIZE, AlgDefine.OFB, AlgDefine.NoPadding);
 		}
 	}
 	/**
@@ -675,7 +676,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public SM4OFBPKCS5Padding()
 		{
-			super(9, BLOCK_SIZE, 3, 2);
+			super(AlgDefine.SM4, BLOCK_SIZE, AlgDefine.OFB, AlgDefine.PKCS5Padding);
 		}
 	}
 	/**
@@ -685,7 +686,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public SM4OFBZeroPadding()
 		{
-			super(9, BLOCK_SIZE, 3, 4);
+			super(AlgDefine.SM4, BLOCK_SIZE, AlgDefine.OFB, AlgDefine.ZeroPadding);
 		}
 	}
 
@@ -696,7 +697,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public SM4CFBNONEPadding()
 		{
-			super(9, BLOCK_SIZE, 4, 1);
+			super(AlgDefine.SM4, BLOCK_SIZE, AlgDefine.CFB, AlgDefine.NoPadding);
 		}
 	}
 	/**
@@ -706,7 +707,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public SM4CFBPKCS5Padding()
 		{
-			super(9, BLOCK_SIZE, 4, 2);
+			super(AlgDefine.SM4, BLOCK_SIZE, AlgDefine.CFB, AlgDefine.PKCS5Padding);
 		}
 	}
 	/**
@@ -716,7 +717,7 @@ public abstract class SYMBase extends BlockCipher {
 		final static private int BLOCK_SIZE = 16;
 		public SM4CFBZeroPadding()
 		{
-			super(9, BLOCK_SIZE, 4, 4);
+			super(AlgDefine.SM4, BLOCK_SIZE, AlgDefine.CFB, AlgDefine.ZeroPadding);
 		}
 	}
 }
