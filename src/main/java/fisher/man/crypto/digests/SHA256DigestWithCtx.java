@@ -350,67 +350,67 @@ public class SHA256DigestWithCtx {
 				x[0]=ByteConverter.byteArrayToInt(p,indexData);
 				indexData+=4;
 				t1[0] = x[ 0 ];
-				rount_00_15( 0, a, b, c, d, e, f, g, h,t1 );
+				round_00_15( 0, a, b, c, d, e, f, g, h,t1 );
 				x[1]=ByteConverter.byteArrayToInt(p,indexData);
 				indexData+=4;
 				t1[0] = x[ 1 ];
-				rount_00_15( 1, h, a, b, c, d, e, f, g,t1);
+				round_00_15( 1, h, a, b, c, d, e, f, g,t1);
 				x[2]=ByteConverter.byteArrayToInt(p,indexData);
 				indexData+=4;
 				t1[0] = x[ 2 ];
-				rount_00_15( 2, g, h, a, b, c, d, e, f,t1);
+				round_00_15( 2, g, h, a, b, c, d, e, f,t1);
 				x[3]=ByteConverter.byteArrayToInt(p,indexData);
 				indexData+=4;
 				t1[0] = x[ 3 ];
-				rount_00_15( 3, f, g, h, a, b, c, d, e,t1 );
+				round_00_15( 3, f, g, h, a, b, c, d, e,t1 );
 				x[4]=ByteConverter.byteArrayToInt(p,indexData);
 				indexData+=4;
 				t1[0] = x[ 4 ];
-				rount_00_15( 4, e, f, g, h, a, b, c, d,t1 );
+				round_00_15( 4, e, f, g, h, a, b, c, d,t1 );
 				x[5]=ByteConverter.byteArrayToInt(p,indexData);
 				indexData+=4;
 				t1[0] = x[ 5 ];
-				rount_00_15( 5, d, e, f, g, h, a, b, c ,t1);
+				round_00_15( 5, d, e, f, g, h, a, b, c ,t1);
 				x[6]=ByteConverter.byteArrayToInt(p,indexData);
 				indexData+=4;
 				t1[0] = x[ 6 ];
-				rount_00_15( 6, c, d, e, f, g, h, a, b,t1 );
+				round_00_15( 6, c, d, e, f, g, h, a, b,t1 );
 				x[7]=ByteConverter.byteArrayToInt(p,indexData);
 				indexData+=4;
 				t1[0] = x[ 7 ];
-				rount_00_15( 7, b, c, d, e, f, g, h, a ,t1);
+				round_00_15( 7, b, c, d, e, f, g, h, a ,t1);
 				x[8]=ByteConverter.byteArrayToInt(p,indexData);
 				indexData+=4;
 				t1[0] = x[ 8 ];
-				rount_00_15( 8, a, b, c, d, e, f, g, h,t1 );
+				round_00_15( 8, a, b, c, d, e, f, g, h,t1 );
 				x[9]=ByteConverter.byteArrayToInt(p,indexData);
 				indexData+=4;
 				t1[0] = x[ 9 ];
-				rount_00_15( 9, h, a, b, c, d, e, f, g ,t1);
+				round_00_15( 9, h, a, b, c, d, e, f, g ,t1);
 				x[10]=ByteConverter.byteArrayToInt(p,indexData);
 				indexData+=4;
 				t1[0] = x[ 10 ];
-				rount_00_15( 10, g, h, a, b, c, d, e, f,t1 );
+				round_00_15( 10, g, h, a, b, c, d, e, f,t1 );
 				x[11]=ByteConverter.byteArrayToInt(p,indexData);
 				indexData+=4;
 				t1[0] = x[ 11 ];
-				rount_00_15( 11, f, g, h, a, b, c, d, e ,t1);
+				round_00_15( 11, f, g, h, a, b, c, d, e ,t1);
 				x[12]=ByteConverter.byteArrayToInt(p,indexData);
 				indexData+=4;
 				t1[0] = x[ 12 ];
-				rount_00_15( 12, e, f, g, h, a, b, c, d,t1 );
+				round_00_15( 12, e, f, g, h, a, b, c, d,t1 );
 				x[13]=ByteConverter.byteArrayToInt(p,indexData);
 				indexData+=4;
 				t1[0] = x[ 13 ];
-				rount_00_15( 13, d, e, f, g, h, a, b, c ,t1);
+				round_00_15( 13, d, e, f, g, h, a, b, c ,t1);
 				x[14]=ByteConverter.byteArrayToInt(p,indexData);
 				indexData+=4;
 				t1[0] = x[ 14 ];
-				rount_00_15( 14, c, d, e, f, g, h, a, b ,t1);
+				round_00_15( 14, c, d, e, f, g, h, a, b ,t1);
 				x[15]=ByteConverter.byteArrayToInt(p,indexData);
 				indexData+=4;
 				t1[0] = x[ 15 ];
-				rount_00_15( 15, b, c, d, e, f, g, h, a,t1 );
+				round_00_15( 15, b, c, d, e, f, g, h, a,t1 );
 			} 
 			else 
 			{
@@ -420,7 +420,7 @@ public class SHA256DigestWithCtx {
 				lval |=  p[ indexData++ ]&0xff;
 				x[0]=lval;
 				t1[0] = lval;
-				rount_00_15( 0, a, b, c, d, e, f, g, h,t1 );
+				round_00_15( 0, a, b, c, d, e, f, g, h,t1 );
 
 				lval =  (p[ indexData++ ]&0xff)<< 24;
 				lval |= (p[ indexData++ ]&0xff)<<16;
@@ -428,7 +428,7 @@ public class SHA256DigestWithCtx {
 				lval |=  p[ indexData++ ]&0xff;
 				x[1]=lval;
 				t1[0] = lval;
-				rount_00_15( 1, h, a, b, c, d, e, f, g,t1);
+				round_00_15( 1, h, a, b, c, d, e, f, g,t1);
 
 				lval =  (p[ indexData++ ]&0xff)<< 24;
 				lval |= (p[ indexData++ ]&0xff)<<16;
@@ -436,7 +436,7 @@ public class SHA256DigestWithCtx {
 				lval |=  p[ indexData++ ]&0xff;
 				x[2]=lval;
 				t1[0] = lval;
-				rount_00_15( 2, g, h, a, b, c, d, e, f,t1);
+				round_00_15( 2, g, h, a, b, c, d, e, f,t1);
 
 				lval =  (p[ indexData++ ]&0xff)<< 24;
 				lval |= (p[ indexData++ ]&0xff)<<16;
@@ -444,7 +444,7 @@ public class SHA256DigestWithCtx {
 				lval |=  p[ indexData++ ]&0xff;
 				x[3]=lval;
 				t1[0] = lval;
-				rount_00_15( 3, f, g, h, a, b, c, d, e,t1 );
+				round_00_15( 3, f, g, h, a, b, c, d, e,t1 );
 
 				lval =  (p[ indexData++ ]&0xff)<< 24;
 				lval |= (p[ indexData++ ]&0xff)<<16;
@@ -452,7 +452,7 @@ public class SHA256DigestWithCtx {
 				lval |=  p[ indexData++ ]&0xff;
 				x[4]=lval;
 				t1[0] = lval;
-				rount_00_15( 4, e, f, g, h, a, b, c, d,t1 );
+				round_00_15( 4, e, f, g, h, a, b, c, d,t1 );
 
 				lval =  (p[ indexData++ ]&0xff)<< 24;
 				lval |= (p[ indexData++ ]&0xff)<<16;
@@ -460,7 +460,7 @@ public class SHA256DigestWithCtx {
 				lval |=  p[ indexData++ ]&0xff;
 				x[5]=lval;
 				t1[0] = lval;
-				rount_00_15( 5, d, e, f, g, h, a, b, c ,t1);
+				round_00_15( 5, d, e, f, g, h, a, b, c ,t1);
 
 				lval =  (p[ indexData++ ]&0xff)<< 24;
 				lval |= (p[ indexData++ ]&0xff)<<16;
@@ -468,7 +468,7 @@ public class SHA256DigestWithCtx {
 				lval |=  p[ indexData++ ]&0xff;
 				x[6]=lval;
 				t1[0] = lval;
-				rount_00_15( 6, c, d, e, f, g, h, a, b,t1 );
+				round_00_15( 6, c, d, e, f, g, h, a, b,t1 );
 
 				lval =  (p[ indexData++ ]&0xff)<< 24;
 				lval |= (p[ indexData++ ]&0xff)<<16;
@@ -476,7 +476,7 @@ public class SHA256DigestWithCtx {
 				lval |=  p[ indexData++ ]&0xff;
 				x[7]=lval;
 				t1[0] = lval;
-				rount_00_15( 7, b, c, d, e, f, g, h, a ,t1);
+				round_00_15( 7, b, c, d, e, f, g, h, a ,t1);
 
 				lval =  (p[ indexData++ ]&0xff)<< 24;
 				lval |= (p[ indexData++ ]&0xff)<<16;
@@ -484,7 +484,7 @@ public class SHA256DigestWithCtx {
 				lval |=  p[ indexData++ ]&0xff;
 				x[8]=lval;
 				t1[0] = lval;
-				rount_00_15( 8, a, b, c, d, e, f, g, h,t1 );
+				round_00_15( 8, a, b, c, d, e, f, g, h,t1 );
 
 				lval =  (p[ indexData++ ]&0xff)<< 24;
 				lval |= (p[ indexData++ ]&0xff)<<16;
@@ -492,7 +492,7 @@ public class SHA256DigestWithCtx {
 				lval |=  p[ indexData++ ]&0xff;
 				x[9]=lval;
 				t1[0] = lval;
-				rount_00_15( 9, h, a, b, c, d, e, f, g ,t1);
+				round_00_15( 9, h, a, b, c, d, e, f, g ,t1);
 
 				lval =  (p[ indexData++ ]&0xff)<< 24;
 				lval |= (p[ indexData++ ]&0xff)<<16;
@@ -500,7 +500,7 @@ public class SHA256DigestWithCtx {
 				lval |=  p[ indexData++ ]&0xff;
 				x[10]=lval;
 				t1[0] = lval;
-				rount_00_15( 10, g, h, a, b, c, d, e, f,t1 );
+				round_00_15( 10, g, h, a, b, c, d, e, f,t1 );
 
 
 				lval =  (p[ indexData++ ]&0xff)<< 24;
@@ -509,7 +509,7 @@ public class SHA256DigestWithCtx {
 				lval |=  p[ indexData++ ]&0xff;
 				x[11]=lval;
 				t1[0] = lval;
-				rount_00_15( 11, f, g, h, a, b, c, d, e ,t1);
+				round_00_15( 11, f, g, h, a, b, c, d, e ,t1);
 
 				lval =  (p[ indexData++ ]&0xff)<< 24;
 				lval |= (p[ indexData++ ]&0xff)<<16;
@@ -517,7 +517,7 @@ public class SHA256DigestWithCtx {
 				lval |=  p[ indexData++ ]&0xff;
 				x[12]=lval;
 				t1[0] = lval;
-				rount_00_15( 12, e, f, g, h, a, b, c, d,t1 );
+				round_00_15( 12, e, f, g, h, a, b, c, d,t1 );
 
 				lval =  (p[ indexData++ ]&0xff)<< 24;
 				lval |= (p[ indexData++ ]&0xff)<<16;
@@ -525,7 +525,7 @@ public class SHA256DigestWithCtx {
 				lval |=  p[ indexData++ ]&0xff;
 				x[13]=lval;
 				t1[0] = lval;
-				rount_00_15( 13, d, e, f, g, h, a, b, c ,t1);
+				round_00_15( 13, d, e, f, g, h, a, b, c ,t1);
 
 				lval =  (p[ indexData++ ]&0xff)<< 24;
 				lval |= (p[ indexData++ ]&0xff)<<16;
@@ -533,7 +533,7 @@ public class SHA256DigestWithCtx {
 				lval |=  p[ indexData++ ]&0xff;
 				x[14]=lval;
 				t1[0] = lval;
-				rount_00_15( 14, c, d, e, f, g, h, a, b ,t1);
+				round_00_15( 14, c, d, e, f, g, h, a, b ,t1);
 
 				lval =  (p[ indexData++ ]&0xff)<< 24;
 				lval |= (p[ indexData++ ]&0xff)<<16;
@@ -541,19 +541,19 @@ public class SHA256DigestWithCtx {
 				lval |=  p[ indexData++ ]&0xff;
 				x[15]=lval;
 				t1[0] = lval;
-				rount_00_15( 15, b, c, d, e, f, g, h, a,t1 );
+				round_00_15( 15, b, c, d, e, f, g, h, a,t1 );
 			}
 
 			for(int i=16;i<64;i+=8)
 			{
-				rount_16_63(i+0,a,b,c,d,e,f,g,h,x,t1);
-				rount_16_63(i+1,h,a,b,c,d,e,f,g,x,t1);
-				rount_16_63(i+2,g,h,a,b,c,d,e,f,x,t1);
-				rount_16_63(i+3,f,g,h,a,b,c,d,e,x,t1);
-				rount_16_63(i+4,e,f,g,h,a,b,c,d,x,t1);
-				rount_16_63(i+5,d,e,f,g,h,a,b,c,x,t1);
-				rount_16_63(i+6,c,d,e,f,g,h,a,b,x,t1);
-				rount_16_63(i+7,b,c,d,e,f,g,h,a,x,t1);
+				round_16_63(i+0,a,b,c,d,e,f,g,h,x,t1);
+				round_16_63(i+1,h,a,b,c,d,e,f,g,x,t1);
+				round_16_63(i+2,g,h,a,b,c,d,e,f,x,t1);
+				round_16_63(i+3,f,g,h,a,b,c,d,e,x,t1);
+				round_16_63(i+4,e,f,g,h,a,b,c,d,x,t1);
+				round_16_63(i+5,d,e,f,g,h,a,b,c,x,t1);
+				round_16_63(i+6,c,d,e,f,g,h,a,b,x,t1);
+				round_16_63(i+7,b,c,d,e,f,g,h,a,x,t1);
 
 			}
 
@@ -603,7 +603,7 @@ public class SHA256DigestWithCtx {
 		    0x90befffa,0xa4506ceb,0xbef9a3f7,0xc67178f2
 		};
 	
-	static void rount_00_15(int i,int[] a, int[] b, int[] c, int[] d, int[] e, int[] f, int[] g, int[] h,int[] t1)
+	static void round_00_15(int i,int[] a, int[] b, int[] c, int[] d, int[] e, int[] f, int[] g, int[] h,int[] t1)
 	{
 		   t1[0]+=h[0]+(rotate(e[0],26)^rotate(e[0],21)^rotate(e[0],7))+((e[0]&f[0])^((~e[0])&g[0]))+K256[i];
 		   h[0]=(rotate(a[0],30)^rotate(a[0],19)^rotate(a[0],10))+((a[0]&b[0])^(a[0]&c[0])^(b[0]&c[0]));
@@ -611,7 +611,7 @@ public class SHA256DigestWithCtx {
 		   h[0]+=t1[0];
 	
 	}
-	static void rount_16_63(int i,
+	static void round_16_63(int i,
 			int[] a, int[] b, int[] c, int[] d,
 			int[] e, int[] f, int[] g, int[] h,
 			int[] x ,int[] t1 )
@@ -622,7 +622,7 @@ public class SHA256DigestWithCtx {
 		s1=x[(i+14)&0x0f];
 		s1=rotate(s1,15)^rotate(s1,13)^(s1>>>10);
 		t1[0]=x[ i & 0x0f ]+=s0+s1+x[(i+9)&0x0f];
-		rount_00_15(i,a,b,c,d,e,f,g,h,t1);
+		round_00_15(i,a,b,c,d,e,f,g,h,t1);
 	}
 	
 	static int rotate(int val ,int n)

@@ -22,8 +22,8 @@ public class SM2KeyAgreement {
     byte[] oby = null;
     byte[] obtx = null;
     byte[] obty = null;
-    byte[] dria = new byte[128];
-    int[] diralen = new int[1];
+    byte[] agreedKey = new byte[128];
+    int[] agreedKeyLen = new int[1];
 
     public byte[] BigtoByte(BigInteger bx) {
         byte[] Tmp = bx.toByteArray();
@@ -78,16 +78,16 @@ public class SM2KeyAgreement {
     }
 
     public SecretKey ResponsorGenSM2(int bits, String algorithm) {
-        SM2Soft.FM_JCE_ResponsorGenSM2(bits, "1234567812345678".getBytes(), 16, oad, oad.length, oatd, oatd.length, "1234567812345678".getBytes(), 16, obx, obx.length, oby, oby.length, obtx, obtx.length, obty, obty.length, dria, diralen);
-        byte[] keyData = new byte[diralen[0]];
-        System.arraycopy(dria, 0, keyData, 0, diralen[0]);
+        SM2Soft.FM_JCE_ResponsorGenSM2(bits, "1234567812345678".getBytes(), 16, oad, oad.length, oatd, oatd.length, "1234567812345678".getBytes(), 16, obx, obx.length, oby, oby.length, obtx, obtx.length, obty, obty.length, agreedKey, agreedKeyLen);
+        byte[] keyData = new byte[agreedKeyLen[0]];
+        System.arraycopy(agreedKey, 0, keyData, 0, agreedKeyLen[0]);
         return new SecretKeySpec(keyData, algorithm);
     }
 
     public SecretKey SponsorGenSM2(int bits, String algorithm) {
-        SM2Soft.FM_JCE_SponsorGenSM2(bits, "1234567812345678".getBytes(), 16, oad, oad.length, oatd, oatd.length, oatx, oatx.length, oaty, oaty.length, "1234567812345678".getBytes(), 16, obx, obx.length, oby, oby.length, obtx, obtx.length, obty, obty.length, dria, diralen);
-        byte[] keyData = new byte[diralen[0]];
-        System.arraycopy(dria, 0, keyData, 0, diralen[0]);
+        SM2Soft.FM_JCE_SponsorGenSM2(bits, "1234567812345678".getBytes(), 16, oad, oad.length, oatd, oatd.length, oatx, oatx.length, oaty, oaty.length, "1234567812345678".getBytes(), 16, obx, obx.length, oby, oby.length, obtx, obtx.length, obty, obty.length, agreedKey, agreedKeyLen);
+        byte[] keyData = new byte[agreedKeyLen[0]];
+        System.arraycopy(agreedKey, 0, keyData, 0, agreedKeyLen[0]);
         return new SecretKeySpec(keyData, algorithm);
     }
 }
